@@ -1,0 +1,20 @@
+// Stand-in for the host platform: loggers that write to standard error.
+package kd.bos.logging;
+
+public class LogFactory {
+
+    public static Log getLog(Class<?> clazz) {
+        String name = clazz.getSimpleName();
+        return new Log() {
+            @Override
+            public void info(String message) {
+                System.err.println("INFO  " + name + " - " + message);
+            }
+
+            @Override
+            public void error(String message, Throwable e) {
+                System.err.println("ERROR " + name + " - " + message + (e == null ? "" : " : " + e));
+            }
+        };
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host platform: the registry of remote service handlers, keyed by app, service and method.
+package kd.bos.stub;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+public final class Remote {
+
+    private static final Map<String, Function<Object[], Object>> HANDLERS = new ConcurrentHashMap<>();
+
+    private Remote() {
+    }
+
+    public static void register(String app, String service, String method, Function<Object[], Object> handler) {
+        HANDLERS.put(app + "/" + service + "/" + method, handler);
+    }
+
+    public static void unregister(String app, String service, String method) {
+        HANDLERS.remove(app + "/" + service + "/" + method);
+    }
+
+    public static Object invoke(String app, String service, String method, Object[] args) {
+        Function<Object[], Object> handler = HANDLERS.get(app + "/" + service + "/" + method);
+        if (handler == null) {
+            throw new IllegalStateException("service not found: " + app + "/" + service + "/" + method);
+        }
+        return handler.apply(args);
+    }
+}

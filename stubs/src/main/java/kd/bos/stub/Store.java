@@ -1,0 +1,125 @@
+// Stand-in for the host platform: the one in-memory store of every entity's rows; reads hand out copies.
+package kd.bos.stub;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
+
+public final class Store {
+
+    private static final AtomicLong SEQUENCE = new AtomicLong((1L << 31) + 1000L);
+    private static final Map<String, Map<Long, DynamicObject>> TABLES = new ConcurrentHashMap<>();
+    private static final Map<String, DynamicObjectType> TYPES = new ConcurrentHashMap<>();
+    private static final int REFERENCE_DEPTH = 4;
+
+    private Store() {
+    }
+
+    public static DynamicObjectType type(String entityName) {
+        return TYPES.computeIfAbsent(entityName, DynamicObjectType::new);
+    }
+
+    public static long nextId() {
+        return SEQUENCE.incrementAndGet();
+    }
+
+    public static void clear() {
+        TABLES.clear();
+    }
+
+    /** Stores a copy of the row; a row or entry row with id 0 gets a new id first. */
+    public static synchronized DynamicObject save(DynamicObject row) {
+        assignIds(row);
+        table(row.getDynamicObjectType().getName()).put(row.getLong("id"), row.copy());
+        return row;
+    }
+
+    public static synchronized boolean delete(String entityName, Object pk) {
+        return table(entityName).remove(toLong(pk)) != null;
+    }
+
+    /** The stored row with this id, as the store holds it now, or null. */
+    public static synchronized DynamicObject get(String entityName, Object pk) {
+        DynamicObject row = table(entityName).get(toLong(pk));
+        return row == null ? null : refresh(row.copy(), REFERENCE_DEPTH);
+    }
+
+    /** Copies of the rows that meet every filter, in the order they were first stored. */
+    public static synchronized List<DynamicObject> query(String entityName, QFilter[] filters) {
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject stored : table(entityName).values()) {
+            DynamicObject row = refresh(stored.copy(), REFERENCE_DEPTH);
+            if (QFilter.testAll(filters, row)) {
+                result.add(row);
+            }
+        }
+        return result;
+    }
+
+    /** A plain row holding the selected fields by their names; references read as their ids. */
+    public static DynamicObject project(DynamicObject row, String selectFields) {
+        DynamicObject plain = new DynamicObject(new DynamicObjectType(row.getDynamicObjectType().getName()));
+        for (String field : selectFields.split(",")) {
+            String name = field.trim();
+            if (name.isEmpty()) {
+                continue;
+            }
+            Object value = row.get(name);
+            plain.set(name, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+        }
+        if (!plain.containsProperty("id")) {
+            plain.set("id", row.getPkValue());
+        }
+        return plain;
+    }
+
+    private static Map<Long, DynamicObject> table(String entityName) {
+        return TABLES.computeIfAbsent(entityName, name -> new LinkedHashMap<>());
+    }
+
+    private static void assignIds(DynamicObject row) {
+        if (row.getLong("id") == 0L) {
+            row.set("id", nextId());
+        }
+        for (Object value : row.values().values()) {
+            if (value instanceof DynamicObjectCollection) {
+                for (DynamicObject entryRow : (DynamicObjectCollection) value) {
+                    assignIds(entryRow);
+                }
+            }
+        }
+    }
+
+    /** Replaces each referenced row by the stored row of that entity and id, where the store holds one. */
+    private static DynamicObject refresh(DynamicObject row, int depth) {
+        if (depth == 0) {
+            return row;
+        }
+        for (Map.Entry<String, Object> entry : row.values().entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof DynamicObject) {
+                DynamicObject ref = (DynamicObject) value;
+                DynamicObject stored = ref.getDynamicObjectType() == null ? null
+                    : table(ref.getDynamicObjectType().getName()).get(toLong(ref.getPkValue()));
+                entry.setValue(refresh(stored == null ? ref : stored.copy(), depth - 1));
+            } else if (value instanceof DynamicObjectCollection) {
+                for (DynamicObject entryRow : (DynamicObjectCollection) value) {
+                    refresh(entryRow, depth);
+                }
+            }
+        }
+        return row;
+    }
+
+    private static Long toLong(Object pk) {
+        return pk == null ? null : Long.valueOf(pk.toString());
+    }
+}
