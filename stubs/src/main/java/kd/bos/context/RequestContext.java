@@ -38,4 +38,14 @@ public class RequestContext {
     public void setLang(Lang lang) {
         this.lang = lang;
     }
+
+    private long orgId;
+
+    public long getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(long orgId) {
+        this.orgId = orgId;
+    }
 }

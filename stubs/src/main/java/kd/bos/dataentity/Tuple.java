@@ -3,8 +3,8 @@ package kd.bos.dataentity;
 
 public class Tuple<T1, T2> {
 
-    private final T1 item1;
-    private final T2 item2;
+    public final T1 item1;
+    public final T2 item2;
 
     public Tuple(T1 item1, T2 item2) {
         this.item1 = item1;
@@ -22,5 +22,9 @@ public class Tuple<T1, T2> {
     @Override
     public String toString() {
         return "(" + item1 + ", " + item2 + ")";
+    }
+
+    public static <T1, T2> Tuple<T1, T2> create(T1 item1, T2 item2) {
+        return new Tuple<>(item1, item2);
     }
 }

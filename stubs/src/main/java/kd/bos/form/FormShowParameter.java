@@ -29,4 +29,22 @@ public class FormShowParameter {
     public void setCustomParams(Map<String, Object> customParams) {
         this.customParams = customParams;
     }
+
+    private String pageId;
+
+    public Object getCustomParam(String key) {
+        return customParams.get(key);
+    }
+
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform: a form's view, reduced to the members this project calls.
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -8,4 +10,28 @@ public interface IFormView {
     <T extends Control> T getControl(String key);
 
     void showForm(FormShowParameter parameter);
+
+    IPageCache getPageCache();
+
+    IFormView getParentView();
+
+    void updateView();
+
+    void sendFormAction(IFormView view);
+
+    void close();
+
+    void showErrorNotification(String message);
+
+    String getPageId();
+
+    String getEntityId();
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void setVisible(Boolean visible, String... keys);
+
+    Control getRootControl();
+
+    FormShowParameter getFormShowParameter();
 }

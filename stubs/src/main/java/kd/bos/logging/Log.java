@@ -6,4 +6,12 @@ public interface Log {
     void info(String message);
 
     void error(String message, Throwable e);
+
+    default void warn(String message, Object... args) {
+        info("WARN " + message + (args.length == 0 ? "" : " " + java.util.Arrays.toString(args)));
+    }
+
+    default void error(String message, Object... args) {
+        error(message + (args.length == 0 ? "" : " " + java.util.Arrays.toString(args)), (Throwable) null);
+    }
 }

@@ -8,6 +8,8 @@ import java.util.Map;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.container.FormRoot;
 import kd.bos.form.control.Control;
 
 public class StubView implements IFormView {
@@ -33,5 +35,142 @@ public class StubView implements IFormView {
 
     public List<FormShowParameter> getShownForms() {
         return shownForms;
+    }
+
+    private final Map<String, String> pageCache = new HashMap<>();
+    private final List<String> errorNotifications = new ArrayList<>();
+    private final Map<String, Boolean> visible = new HashMap<>();
+    private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
+    private final List<IFormView> formActionsSentTo = new ArrayList<>();
+    private FormShowParameter formShowParameter = new FormShowParameter();
+    private IFormView parentView;
+    private String pageId;
+    private String entityId;
+    private int viewUpdates;
+    private boolean closed;
+
+    public StubView setParentView(IFormView parentView) {
+        this.parentView = parentView;
+        return this;
+    }
+
+    public StubView setPageId(String pageId) {
+        this.pageId = pageId;
+        return this;
+    }
+
+    public StubView setEntityId(String entityId) {
+        this.entityId = entityId;
+        return this;
+    }
+
+    public StubView setFormShowParameter(FormShowParameter formShowParameter) {
+        this.formShowParameter = formShowParameter;
+        return this;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return pageCache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                pageCache.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                pageCache.remove(key);
+            }
+        };
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parentView;
+    }
+
+    @Override
+    public void updateView() {
+        viewUpdates++;
+    }
+
+    public int getViewUpdates() {
+        return viewUpdates;
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        formActionsSentTo.add(view);
+    }
+
+    public List<IFormView> getFormActionsSentTo() {
+        return formActionsSentTo;
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        errorNotifications.add(message);
+    }
+
+    public List<String> getErrorNotifications() {
+        return errorNotifications;
+    }
+
+    @Override
+    public String getPageId() {
+        return pageId;
+    }
+
+    @Override
+    public String getEntityId() {
+        return entityId;
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.put(key, metadata);
+    }
+
+    public Map<String, Object> getControlMetadata(String key) {
+        return controlMetadata.get(key);
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            this.visible.put(key, visible);
+        }
+    }
+
+    /** What setVisible last set for the control, or null. */
+    public Boolean getVisible(String key) {
+        return visible.get(key);
+    }
+
+    /** A root whose items are the controls added to this view. */
+    @Override
+    public Control getRootControl() {
+        FormRoot root = new FormRoot("root");
+        root.getItems().addAll(controls.values());
+        return root;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
     }
 }

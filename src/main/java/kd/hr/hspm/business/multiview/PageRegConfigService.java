@@ -43,6 +43,13 @@ public class PageRegConfigService {
     }
 
     /**
+     * The cache key of one client's config in one language: "source:" + id + modify time + language tag.
+     */
+    public static String getConfCacheKey(String clientCode, Long confId, String modTime, Lang lang) {
+        return clientCode + ":" + confId + modTime + lang.getLangTag();
+    }
+
+    /**
      * 获取配置信息
      */
     public Map<String, Object> getInfoGroupConfig(long cnfId, String source, String preView) {
@@ -75,7 +82,7 @@ public class PageRegConfigService {
 
         Lang lang = RequestContext.get().getLang();
         // 复合键 === source + id + modify + tag
-        String cacheKey = source + ":" + cnfId + modTime + lang.getLangTag();
+        String cacheKey = getConfCacheKey(source, cnfId, modTime, lang);
         Map<String, Map<String, Object>> cnfMap =
             (Map<String, Map<String, Object>>)HRAppCache.get("hspm").get(cacheKey, Map.class);
         Map<String, Object> cnfDetailMap = null;

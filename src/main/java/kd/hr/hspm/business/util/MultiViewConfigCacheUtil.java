@@ -8,6 +8,8 @@ import kd.bos.threads.ThreadPools;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.cache.HRAppCache;
 import kd.hr.hbp.common.cache.IHRAppCache;
+import kd.hr.hspm.business.multiview.PageRegConfigService;
+import kd.hr.hspm.common.constants.type.ClientTypeEnum;
 
 /**
  * 多视图缓存处理
@@ -30,12 +32,15 @@ public class MultiViewConfigCacheUtil {
             if (configArray != null && configArray.length > 0) {
                 IHRAppCache appCache = HRAppCache.get("hspm");
                 for (DynamicObject config : configArray) {
-                    // The cache key is the id joined to the modifytime string, plus a language
-                    // tag. Only zh_CN, zh_TW and en_US entries are removed.
-                    String cacheKey = config.getLong("id") + config.getString("modifytime");
-                    appCache.remove(cacheKey + Lang.zh_CN.getLangTag());
-                    appCache.remove(cacheKey + Lang.zh_TW.getLangTag());
-                    appCache.remove(cacheKey + Lang.en_US.getLangTag());
+                    // The keys PageRegConfigService writes, for every client type. Only zh_CN, zh_TW
+                    // and en_US entries are removed.
+                    String modTime = config.getString("modifytime");
+                    for (ClientTypeEnum clientType : ClientTypeEnum.values()) {
+                        String code = clientType.getCode();
+                        appCache.remove(PageRegConfigService.getConfCacheKey(code, config.getLong("id"), modTime, Lang.zh_CN));
+                        appCache.remove(PageRegConfigService.getConfCacheKey(code, config.getLong("id"), modTime, Lang.zh_TW));
+                        appCache.remove(PageRegConfigService.getConfCacheKey(code, config.getLong("id"), modTime, Lang.en_US));
+                    }
                 }
             }
         });

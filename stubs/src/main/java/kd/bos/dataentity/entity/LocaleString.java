@@ -6,7 +6,7 @@ import java.util.Map;
 
 import kd.bos.context.RequestContext;
 
-public class LocaleString {
+public class LocaleString implements ILocaleString {
 
     private static final String DEFAULT = "GLang";
 
@@ -38,5 +38,18 @@ public class LocaleString {
     public String toString() {
         String value = getLocaleValue();
         return value == null ? "" : value;
+    }
+
+    @Override
+    public String getItem(String lang) {
+        return values.get(lang);
+    }
+
+    public void setItem(String lang, String value) {
+        values.put(lang, value);
+    }
+
+    public java.util.Set<String> keySet() {
+        return values.keySet();
     }
 }

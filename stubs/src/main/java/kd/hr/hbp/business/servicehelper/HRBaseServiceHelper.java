@@ -31,4 +31,43 @@ public class HRBaseServiceHelper {
         List<DynamicObject> rows = Store.query(entityName, new QFilter[] {filter});
         return rows.isEmpty() ? null : Store.project(rows.get(0), selectFields);
     }
+
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        List<DynamicObject> rows = Store.query(entityName, filters);
+        return rows.isEmpty() ? null : Store.project(rows.get(0), selectFields);
+    }
+
+    public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
+        return queryOne(selectFields, filters);
+    }
+
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return Store.query(entityName, filters).stream().map(row -> Store.project(row, selectFields))
+            .toArray(DynamicObject[]::new);
+    }
+
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return query(selectFields, filters);
+    }
+
+    public DynamicObject loadSingle(Object pk) {
+        return Store.get(entityName, pk);
+    }
+
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        return loadDynamicObject(new QFilter[] {filter});
+    }
+
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        List<DynamicObject> rows = Store.query(entityName, filters);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(String entityName, QFilter[] filters) {
+        return Store.query(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    public void updateOne(DynamicObject row) {
+        Store.save(row);
+    }
 }

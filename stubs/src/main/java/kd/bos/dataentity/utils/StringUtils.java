@@ -1,0 +1,19 @@
+// Stand-in for the host platform: string format checks.
+package kd.bos.dataentity.utils;
+
+import java.util.regex.Pattern;
+
+public class StringUtils {
+
+    private static final Pattern PHONE = Pattern.compile("^(\\+\\d{1,4}-)?\\d{5,15}$");
+    private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
+
+    /** Digits only, optionally after a country code such as "+86-". */
+    public static boolean isPhoneNumberValid(String phone) {
+        return phone != null && PHONE.matcher(phone).matches();
+    }
+
+    public static boolean isEmail(String email) {
+        return email != null && EMAIL.matcher(email).matches();
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the host platform: the request of a batch version change.
+package kd.hr.hbp.business.domain.model.newhismodel;
+
+import java.util.List;
+
+public class HisVersionParamListBo {
+
+    private boolean effImmediately;
+    private boolean atomicTrans;
+    private long eventId;
+    private Long mainBoId;
+    private String mainEntityNumber;
+    private List<HisVersionParamBo> listHisVersionParamBo;
+
+    public void setEffImmediately(boolean effImmediately) {
+        this.effImmediately = effImmediately;
+    }
+
+    public void setAtomicTrans(boolean atomicTrans) {
+        this.atomicTrans = atomicTrans;
+    }
+
+    public void setEventId(long eventId) {
+        this.eventId = eventId;
+    }
+
+    public Long getMainBoId() {
+        return mainBoId;
+    }
+
+    public void setMainBoId(Long mainBoId) {
+        this.mainBoId = mainBoId;
+    }
+
+    public String getMainEntityNumber() {
+        return mainEntityNumber;
+    }
+
+    public void setMainEntityNumber(String mainEntityNumber) {
+        this.mainEntityNumber = mainEntityNumber;
+    }
+
+    public List<HisVersionParamBo> getListHisVersionParamBo() {
+        return listHisVersionParamBo;
+    }
+
+    public void setListHisVersionParamBo(List<HisVersionParamBo> listHisVersionParamBo) {
+        this.listHisVersionParamBo = listHisVersionParamBo;
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host platform: one policy's outcome in a rule-engine answer.
+package kd.hr.hbp.common.model.ruleengine;
+
+import java.util.List;
+import java.util.Map;
+
+public class PolicyResult {
+
+    private Map<String, Object> rosterResults;
+    private List<RuleResult> ruleResults;
+    private Map<String, Object> defaultResults;
+
+    public Map<String, Object> getRosterResults() {
+        return rosterResults;
+    }
+
+    public void setRosterResults(Map<String, Object> rosterResults) {
+        this.rosterResults = rosterResults;
+    }
+
+    public List<RuleResult> getRuleResults() {
+        return ruleResults;
+    }
+
+    public void setRuleResults(List<RuleResult> ruleResults) {
+        this.ruleResults = ruleResults;
+    }
+
+    public Map<String, Object> getDefaultResults() {
+        return defaultResults;
+    }
+
+    public void setDefaultResults(Map<String, Object> defaultResults) {
+        this.defaultResults = defaultResults;
+    }
+}
