@@ -1,17 +1,26 @@
 package kd.hr.hspm.example;
 
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.lang.Lang;
+import kd.bos.mq.MessageAcker;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Remote;
+import kd.bos.stub.Store;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.formplugin.web.privacy.rule.IPrivacyRule;
 import kd.hr.hspm.business.ServiceFactory;
 import kd.hr.hspm.business.mobile.sign.IPrivacyService;
+import kd.hr.hspm.business.mq.consumer.DuePersonConsumer;
 import kd.hr.hspm.business.mservice.IHspmIdentityService;
+import kd.hr.hspm.business.task.AgeDataRefreshTask;
 
 /**
  * The program's start: plays the host's part (request context, stored rows, remote services) and runs the plug-in.
@@ -55,5 +64,68 @@ public class HostExample {
         System.out.println("validIdentityCardNo(12345): " + identityService.validIdentityCardNo(1L, "CN", "12345"));
         System.out.println("queryPrivacy: " + privacyService.queryPrivacy("queryPrivacy"));
         System.out.println("signPrivacy: " + privacyService.signPrivacy(7L));
+
+        // the scheduler runs the nightly age refresh
+        HRBaseServiceHelper nontsprop = new HRBaseServiceHelper("hrpi_pernontsprop");
+        DynamicObject nontspropRow = nontsprop.generateEmptyDynamicObject();
+        nontspropRow.set("datastatus", "1");
+        nontspropRow.set("birthday", new GregorianCalendar(1990, Calendar.MARCH, 7).getTime());
+        nontspropRow.set("age", 18);
+        QFilter nontspropFilter = new QFilter("id", "=", nontsprop.saveOne(nontspropRow));
+        new AgeDataRefreshTask().execute(RequestContext.get(), new HashMap<>());
+        System.out.println("AgeDataRefreshTask: age 18 -> " + nontsprop.queryOne("age", nontspropFilter).getInt("age"));
+
+        // the queue delivers a "retention ran out" message for person 2001
+        HRBaseServiceHelper contacts = new HRBaseServiceHelper("hrpi_percontact");
+        DynamicObject contact = contacts.generateEmptyDynamicObject();
+        contact.set("person", 2001L);
+        contact.set("phone", "13800000000");
+        QFilter contactFilter = new QFilter("id", "=", contacts.saveOne(contact));
+        Remote.register("hrcs", "IHRCSPrivacyService", "getPrivacyRelation", a -> new DynamicObject[] {phoneRelation()});
+        Remote.register("hrcs", "IHRCSPrivacyService", "setExecStatueCompletedBatch", a -> ((List<?>) a[2]).toArray());
+        Map<String, Object> body = new HashMap<>();
+        body.put("bizAppId", "hspm");
+        body.put("dataSubjectIdType", "1");
+        body.put("dataSubjectIds", Collections.singletonList(2001L));
+        new DuePersonConsumer().onMessage(body, "msg-1", false, new MessageAcker() {
+            @Override
+            public void ack(String messageId) {
+                System.out.println("DuePersonConsumer: acked " + messageId);
+            }
+
+            @Override
+            public void deny(String messageId) {
+                System.out.println("DuePersonConsumer: denied " + messageId);
+            }
+        });
+        System.out.println("DuePersonConsumer: phone 13800000000 -> " + contacts.queryOne("phone", contactFilter).getString("phone"));
+    }
+
+    /** The anonymisation rule the privacy relation below names: it answers its configured mask. */
+    public static class MaskRule implements IPrivacyRule {
+        @Override
+        public Object getPrivacyRuleResult(String params, Object value) {
+            return params;
+        }
+    }
+
+    /** A privacy relation as the privacy centre answers it: mask the phone of hrpi_percontact rows by person. */
+    private static DynamicObject phoneRelation() {
+        DynamicObject rule = new DynamicObject(Store.type("hrcs_anonymousrule"));
+        rule.set("id", 1L);
+        rule.set("anonymoustype", "1");
+        rule.set("params", "***********");
+        rule.set("handleclass", MaskRule.class.getName());
+        DynamicObject entity = new DynamicObject(Store.type("bos_entityobject"));
+        entity.set("number", "hrpi_percontact");
+        DynamicObject target = new DynamicObject(Store.type("hrcs_privacyentity"));
+        target.set("entity", entity);
+        target.set("privacyfield", "phone");
+        target.set("personfield", "person");
+        target.set("personfieldtype", "id");
+        DynamicObject relation = new DynamicObject(Store.type("hrcs_privacyrelation"));
+        relation.set("anonymousid", rule);
+        relation.getDynamicObjectCollection("entityentry").add(target);
+        return relation;
     }
 }

@@ -17,4 +17,19 @@ public class LogFactory {
             }
         };
     }
+
+    /** The message with each "{}" replaced by the next argument. */
+    public static String format(String format, Object... args) {
+        StringBuilder text = new StringBuilder();
+        int from = 0;
+        for (Object arg : args) {
+            int at = format.indexOf("{}", from);
+            if (at < 0) {
+                break;
+            }
+            text.append(format, from, at).append(arg);
+            from = at + 2;
+        }
+        return text.append(format.substring(from)).toString();
+    }
 }

@@ -122,4 +122,57 @@ public final class Store {
     private static Long toLong(Object pk) {
         return pk == null ? null : Long.valueOf(pk.toString());
     }
+
+    /** As query, sorted by the order-by list ("a desc, b"; nulls first when ascending) and cut to top rows when top > 0. */
+    public static List<DynamicObject> query(String entityName, QFilter[] filters, String orderBy, int top) {
+        List<DynamicObject> rows = query(entityName, filters);
+        if (orderBy != null && !orderBy.trim().isEmpty()) {
+            java.util.Comparator<DynamicObject> order = (a, b) -> 0;
+            for (String part : orderBy.split(",")) {
+                String[] words = part.trim().split("\\s+");
+                java.util.Comparator<DynamicObject> byField = (a, b) -> compareValues(a.get(words[0]), b.get(words[0]));
+                order = order.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? byField.reversed() : byField);
+            }
+            rows.sort(order);
+        }
+        return top > 0 && rows.size() > top ? new ArrayList<>(rows.subList(0, top)) : rows;
+    }
+
+    /**
+     * Saves the row's values over the stored row with its id and keeps the stored values the row lacks, as the host
+     * does for a row loaded with some fields only; a reference read as its id keeps the stored referenced row.
+     */
+    public static synchronized DynamicObject merge(DynamicObject row) {
+        DynamicObject stored = table(row.getDynamicObjectType().getName()).get(toLong(row.getPkValue()));
+        if (stored == null) {
+            return save(row);
+        }
+        DynamicObject merged = stored.copy();
+        for (Map.Entry<String, Object> entry : row.values().entrySet()) {
+            Object old = merged.values().get(entry.getKey());
+            Object value = entry.getValue();
+            boolean sameReference = old instanceof DynamicObject && value != null && !(value instanceof DynamicObject)
+                && String.valueOf(((DynamicObject) old).getPkValue()).equals(value.toString());
+            if (entry.getKey().indexOf('.') < 0 && !sameReference) {
+                merged.set(entry.getKey(), value);
+            }
+        }
+        save(merged);
+        return row;
+    }
+
+    private static int compareValues(Object a, Object b) {
+        a = a instanceof DynamicObject ? ((DynamicObject) a).getPkValue() : a;
+        b = b instanceof DynamicObject ? ((DynamicObject) b).getPkValue() : b;
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        if (a instanceof Number && b instanceof Number) {
+            return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+        }
+        if (a instanceof java.util.Date && b instanceof java.util.Date) {
+            return ((java.util.Date) a).compareTo((java.util.Date) b);
+        }
+        return a.toString().compareTo(b.toString());
+    }
 }

@@ -42,7 +42,7 @@ import kd.hr.hpfs.business.utils.HpfsPersonInfoParamUtil;
 import kd.sdk.hr.hspm.business.repository.ErmanFileRepository;
 import kd.sdk.hr.hspm.business.revise.helper.DynamicConvertUtils;
 import kd.sdk.hr.hspm.business.revise.helper.ReviseEntityNameHelperEnum;
-import kd.sdk.hr.hspm.common.utils.HspmDateUtils;
+import kd.hr.hspm.common.constants.utils.HspmDateUtils;
 
 import org.apache.curator.shaded.com.google.common.collect.Maps;
 

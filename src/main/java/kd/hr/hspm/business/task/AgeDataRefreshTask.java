@@ -17,7 +17,7 @@ import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.sdk.hr.hspm.common.utils.HspmDateUtils;
+import kd.hr.hspm.common.constants.utils.HspmDateUtils;
 
 import org.apache.commons.lang.time.StopWatch;
 

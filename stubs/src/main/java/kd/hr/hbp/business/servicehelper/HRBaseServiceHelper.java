@@ -31,4 +31,39 @@ public class HRBaseServiceHelper {
         List<DynamicObject> rows = Store.query(entityName, new QFilter[] {filter});
         return rows.isEmpty() ? null : Store.project(rows.get(0), selectFields);
     }
+
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return query(selectFields, filters, null, -1);
+    }
+
+    /** The selected fields of the rows that meet the filters, ordered and cut to top rows when top > 0. */
+    public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy, int top) {
+        return Store.query(entityName, filters, orderBy, top).stream()
+            .map(row -> Store.project(row, selectFields)).toArray(DynamicObject[]::new);
+    }
+
+    public kd.bos.algo.DataSet queryDataSet(String algoKey, String selectFields, QFilter[] filters, String orderBy, int top) {
+        List<DynamicObject> rows = java.util.Arrays.asList(query(selectFields, filters, orderBy, top));
+        return () -> rows.stream().<kd.bos.algo.Row>map(row -> row::get).iterator();
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return Store.query(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** Saves each row over its stored row (see Store.merge); a row with id 0 is added. */
+    public DynamicObject[] save(DynamicObject[] rows) {
+        for (DynamicObject row : rows) {
+            Store.merge(row);
+        }
+        return rows;
+    }
+
+    public DynamicObject[] save(kd.bos.dataentity.entity.DynamicObjectCollection rows) {
+        return save(rows.toArray(new DynamicObject[0]));
+    }
+
+    public void update(DynamicObject[] rows) {
+        save(rows);
+    }
 }

@@ -1,0 +1,18 @@
+// Stand-in for the host platform: HR date utilities.
+package kd.hr.hbp.common.util;
+
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.util.Date;
+
+public class HRDateTimeUtils {
+
+    /** Whole units ("yyyy", "MM", "d") that have fully passed from one date to the other. */
+    public static long dateDiff(String unit, Date from, Date to) {
+        ChronoUnit chronoUnit = "yyyy".equals(unit) ? ChronoUnit.YEARS : "MM".equals(unit) ? ChronoUnit.MONTHS : ChronoUnit.DAYS;
+        return chronoUnit.between(LocalDateTime.ofInstant(Instant.ofEpochMilli(from.getTime()), ZoneId.systemDefault()),
+            LocalDateTime.ofInstant(Instant.ofEpochMilli(to.getTime()), ZoneId.systemDefault()));
+    }
+}
