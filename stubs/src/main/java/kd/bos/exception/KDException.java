@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the platform's exception.
+// Stand-in for the host platform: the platform's unchecked exception.
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {

@@ -11,7 +11,11 @@ public interface Log {
         info("WARN " + message + (args.length == 0 ? "" : " " + java.util.Arrays.toString(args)));
     }
 
-    default void error(String message, Object... args) {
-        error(message + (args.length == 0 ? "" : " " + java.util.Arrays.toString(args)), (Throwable) null);
+    default void info(String format, Object... args) {
+        info(LogFactory.format(format, args));
+    }
+
+    default void error(String format, Object... args) {
+        error(LogFactory.format(format, args), (Throwable) null);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: string format checks.
+// Stand-in for the host platform: string checks.
 package kd.bos.dataentity.utils;
 
 import java.util.regex.Pattern;
@@ -7,6 +7,10 @@ public class StringUtils {
 
     private static final Pattern PHONE = Pattern.compile("^(\\+\\d{1,4}-)?\\d{5,15}$");
     private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
 
     /** Digits only, optionally after a country code such as "+86-". */
     public static boolean isPhoneNumberValid(String phone) {
