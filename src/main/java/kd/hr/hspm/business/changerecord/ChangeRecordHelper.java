@@ -35,9 +35,9 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hspm.business.util.PersonModelUtil;
 import kd.sdk.hr.hspm.business.helper.ValueConvertHelper;
 import kd.sdk.hr.hspm.common.dto.ChangeDto;
-import kd.sdk.hr.hspm.common.enums.FieldTypeEnum;
+import kd.hr.hspm.common.constants.FieldTypeEnum;
 import kd.sdk.hr.hspm.common.ext.file.EmployeeChangeRecordFieldDTO;
-import kd.sdk.hr.hspm.common.utils.CommonUtil;
+import kd.hr.hspm.common.constants.utils.CommonUtil;
 import kd.sdk.hr.hspm.common.utils.PropertyHelper;
 import kd.sdk.hr.hspm.formplugin.web.file.ermanfile.ext.service.employee.MobileBillDetailExtUtil;
 

@@ -22,9 +22,9 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRJSONUtils;
 import kd.hr.hspm.business.domian.service.HSPMServiceFactory;
 import kd.sdk.hr.hspm.business.helper.InfoGroupHelper;
-import kd.sdk.hr.hspm.common.model.FileRelationModel;
-import kd.sdk.hr.hspm.common.utils.ComboItemUtil;
-import kd.sdk.hr.hspm.common.utils.PersonModelUtil;
+import kd.hr.hspm.common.constants.model.FileRelationModel;
+import kd.hr.hspm.common.constants.utils.ComboItemUtil;
+import kd.hr.hspm.business.util.PersonModelUtil;
 import kd.sdk.hr.hspm.common.utils.PropertyHelper;
 
 /**

@@ -18,8 +18,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
-import kd.sdk.hr.hspm.common.enums.FieldTypeEnum;
-import kd.sdk.hr.hspm.common.utils.ComboItemUtil;
+import kd.hr.hspm.common.constants.FieldTypeEnum;
+import kd.hr.hspm.common.constants.utils.ComboItemUtil;
 import kd.sdk.hr.hspm.common.utils.PropertyHelper;
 
 import org.apache.commons.lang3.math.NumberUtils;

@@ -20,7 +20,7 @@ import kd.bos.form.IFormView;
 import kd.bos.orm.util.CollectionUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.sdk.hr.hspm.business.helper.InfoGroupHelper;
-import kd.sdk.hr.hspm.common.enums.ConfigAreaEnum;
+import kd.hr.hspm.common.constants.ConfigAreaEnum;
 import kd.sdk.hr.hspm.common.enums.InfoGroupFieldCategroyEnum;
 
 /**

@@ -33,9 +33,9 @@ import kd.hr.hbp.common.control.HRVectorAp;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hspm.common.constants.mobile.dto.CardDrawDTO;
-import kd.sdk.hr.hspm.common.enums.PersonModelClassificationEnum;
+import kd.hr.hspm.common.constants.PersonModelClassificationEnum;
 import kd.sdk.hr.hspm.common.utils.ParamAnalysisUtil;
-import kd.sdk.hr.hspm.common.utils.PersonModelUtil;
+import kd.hr.hspm.business.util.PersonModelUtil;
 
 /**
  * @Description:单据绘制

@@ -21,7 +21,7 @@ import kd.hr.hbp.common.control.HRFlexPanelAp;
 import kd.hr.hbp.common.control.HRLabelAp;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.sdk.hr.hspm.common.dto.ChangeDto;
-import kd.sdk.hr.hspm.common.enums.FieldTypeEnum;
+import kd.hr.hspm.common.constants.FieldTypeEnum;
 
 /**
  * Builds mobile layout metadata for one change record: a title bar with the effective date and

@@ -24,7 +24,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRPerserlenHelper;
 import kd.hr.hbp.common.model.PerserModel;
 import kd.hr.hspm.business.domian.handler.CalServiceLengthHandler;
-import kd.sdk.hr.hspm.common.utils.BusinessUtils;
+import kd.hr.hspm.business.util.BusinessUtils;
 
 import org.apache.commons.lang.time.StopWatch;
 

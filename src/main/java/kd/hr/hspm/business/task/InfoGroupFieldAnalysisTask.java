@@ -17,8 +17,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.cache.HRAppCache;
 import kd.hr.hbp.common.cache.IHRAppCache;
 import kd.hr.hspm.business.infogroup.InfoGroupFieldHelper;
-import kd.sdk.hr.hspm.business.service.PageRegConfigService;
-import kd.sdk.hr.hspm.common.enums.ClientTypeEnum;
+import kd.hr.hspm.business.multiview.PageRegConfigService;
+import kd.hr.hspm.common.constants.type.ClientTypeEnum;
 
 /**
  * @description: 信息组子字段信息定时任务

@@ -36,7 +36,7 @@ import kd.hr.hbp.common.util.HRInteDateTimeUtil;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hspm.business.domian.handler.CalServiceLengthHandler;
 import kd.sdk.hr.hspm.common.constants.PersonReviseConstants;
-import kd.sdk.hr.hspm.common.utils.BusinessUtils;
+import kd.hr.hspm.business.util.BusinessUtils;
 
 /**
  * @Description 人员信息异动修改helper

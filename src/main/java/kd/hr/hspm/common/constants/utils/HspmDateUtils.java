@@ -1,5 +1,6 @@
 package kd.hr.hspm.common.constants.utils;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import kd.hr.hbp.common.util.HRDateTimeUtils;
@@ -15,5 +16,23 @@ public class HspmDateUtils {
      */
     public static long dateDiff(String unit, Date from, Date to) {
         return HRDateTimeUtils.dateDiff(unit, from, to);
+    }
+
+    /** The start (00:00:00.000) of today. */
+    public static Date getMidnight() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    /** The date moved by the given number of days (negative for earlier). */
+    public static Date addDay(Date date, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return calendar.getTime();
     }
 }

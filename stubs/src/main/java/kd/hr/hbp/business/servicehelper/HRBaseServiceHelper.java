@@ -63,7 +63,7 @@ public class HRBaseServiceHelper {
     }
 
     public void updateOne(DynamicObject row) {
-        Store.save(row);
+        Store.merge(row);
     }
 
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
