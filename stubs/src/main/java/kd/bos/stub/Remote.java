@@ -21,10 +21,19 @@ public final class Remote {
     }
 
     public static Object invoke(String app, String service, String method, Object[] args) {
-        Function<Object[], Object> handler = HANDLERS.get(app + "/" + service + "/" + method);
+        Function<Object[], Object> handler = HANDLERS.getOrDefault(app + "/" + service + "/" + method,
+            DEFAULTS.get(app + "/" + service + "/" + method));
         if (handler == null) {
             throw new IllegalStateException("service not found: " + app + "/" + service + "/" + method);
         }
         return handler.apply(args);
+    }
+
+    /** Plain-storage remote work that answers over the store when a test registered nothing else. */
+    private static final Map<String, Function<Object[], Object>> DEFAULTS = new ConcurrentHashMap<>();
+
+    static {
+        DEFAULTS.put("hrpi/IHRPIPersonService/saveOrUpdateInfo", PersonInfoService::saveOrUpdateInfo);
+        DEFAULTS.put("hrpi/IHRPIPersonService/deleteInfo", PersonInfoService::deleteInfo);
     }
 }
