@@ -6,4 +6,12 @@ public interface Log {
     void info(String message);
 
     void error(String message, Throwable e);
+
+    default void info(String format, Object... args) {
+        info(LogFactory.format(format, args));
+    }
+
+    default void error(String format, Object... args) {
+        error(LogFactory.format(format, args), (Throwable) null);
+    }
 }

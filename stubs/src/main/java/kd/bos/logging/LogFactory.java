@@ -17,4 +17,17 @@ public class LogFactory {
             }
         };
     }
+
+    /** Puts the arguments in place of the "{}" marks, in order. */
+    static String format(String format, Object... args) {
+        StringBuilder text = new StringBuilder(format);
+        for (Object arg : args) {
+            int mark = text.indexOf("{}");
+            if (mark < 0) {
+                break;
+            }
+            text.replace(mark, mark + 2, String.valueOf(arg));
+        }
+        return text.toString();
+    }
 }

@@ -12,6 +12,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
+import java.math.BigDecimal;
+import java.util.Comparator;
+import kd.bos.entity.BillEntityType;
 
 public final class Store {
 
@@ -24,7 +27,7 @@ public final class Store {
     }
 
     public static DynamicObjectType type(String entityName) {
-        return TYPES.computeIfAbsent(entityName, DynamicObjectType::new);
+        return TYPES.computeIfAbsent(entityName, BillEntityType::new);
     }
 
     public static long nextId() {
@@ -121,5 +124,56 @@ public final class Store {
 
     private static Long toLong(Object pk) {
         return pk == null ? null : Long.valueOf(pk.toString());
+    }
+
+    /** The row as loaded with these fields: a path keeps its first part, an entry field its entry rows; id stays. */
+    public static DynamicObject select(DynamicObject row, String selectFields) {
+        DynamicObject selected = new DynamicObject(row.getDynamicObjectType());
+        selected.values().put("id", row.getPkValue());
+        for (String field : selectFields.split(",")) {
+            String head = field.split("\\.")[0].trim();
+            if (row.containsProperty(head)) {
+                selected.values().put(head, row.get(head));
+                continue;
+            }
+            for (Map.Entry<String, Object> entry : row.values().entrySet()) {
+                if (entry.getValue() instanceof DynamicObjectCollection && !head.isEmpty()
+                    && ((DynamicObjectCollection) entry.getValue()).stream().anyMatch(r -> r.containsProperty(head))) {
+                    selected.values().put(entry.getKey(), entry.getValue());
+                }
+            }
+        }
+        return selected;
+    }
+
+    /** Sorts the rows by an order-by text ("a desc,b.c"); paths walk references, nulls come first. */
+    public static List<DynamicObject> sort(List<DynamicObject> rows, String orderBy) {
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return rows;
+        }
+        Comparator<DynamicObject> order = (a, b) -> 0;
+        for (String key : orderBy.split(",")) {
+            String[] parts = key.trim().split("\\s+");
+            Comparator<DynamicObject> next = (a, b) -> compareValues(a.get(parts[0]), b.get(parts[0]));
+            order = order.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? next.reversed() : next);
+        }
+        rows.sort(order);
+        return rows;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int compareValues(Object a, Object b) {
+        a = a instanceof DynamicObject ? ((DynamicObject) a).getPkValue() : a;
+        b = b instanceof DynamicObject ? ((DynamicObject) b).getPkValue() : b;
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        if (a instanceof Number && b instanceof Number) {
+            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+        }
+        if (a instanceof Comparable && a.getClass().isInstance(b)) {
+            return ((Comparable) a).compareTo(b);
+        }
+        return a.toString().compareTo(b.toString());
     }
 }

@@ -37,7 +37,7 @@ import kd.sdk.hr.hspm.business.helper.ValueConvertHelper;
 import kd.sdk.hr.hspm.common.dto.ChangeDto;
 import kd.sdk.hr.hspm.common.enums.FieldTypeEnum;
 import kd.sdk.hr.hspm.common.ext.file.EmployeeChangeRecordFieldDTO;
-import kd.sdk.hr.hspm.common.utils.CommonUtil;
+import kd.hr.hspm.common.constants.utils.CommonUtil;
 import kd.sdk.hr.hspm.common.utils.PropertyHelper;
 import kd.sdk.hr.hspm.formplugin.web.file.ermanfile.ext.service.employee.MobileBillDetailExtUtil;
 

@@ -39,7 +39,7 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRInteDateTimeUtil;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hpfs.business.utils.HpfsPersonInfoParamUtil;
-import kd.sdk.hr.hspm.business.repository.ErmanFileRepository;
+import kd.hr.hspm.business.domian.repository.ErmanFileRepository;
 import kd.sdk.hr.hspm.business.revise.helper.DynamicConvertUtils;
 import kd.sdk.hr.hspm.business.revise.helper.ReviseEntityNameHelperEnum;
 import kd.sdk.hr.hspm.common.utils.HspmDateUtils;

@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObject {
@@ -51,6 +52,9 @@ public class DynamicObject {
 
     public void set(String name, Object value) {
         values.put(name, value);
+        if (type != null) {
+            type.registerProperty(name, value);
+        }
     }
 
     public Map<String, Object> values() {
@@ -152,5 +156,17 @@ public class DynamicObject {
     @Override
     public String toString() {
         return (type == null ? "" : type.getName()) + values;
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public Object get(IDataEntityProperty property) {
+        return get(property.getName());
+    }
+
+    public void set(IDataEntityProperty property, Object value) {
+        set(property.getName(), value);
     }
 }

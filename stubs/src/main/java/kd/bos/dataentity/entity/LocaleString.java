@@ -6,7 +6,7 @@ import java.util.Map;
 
 import kd.bos.context.RequestContext;
 
-public class LocaleString {
+public class LocaleString implements ILocaleString {
 
     private static final String DEFAULT = "GLang";
 
@@ -38,5 +38,15 @@ public class LocaleString {
     public String toString() {
         String value = getLocaleValue();
         return value == null ? "" : value;
+    }
+
+    public String getLocaleValue_zh_CN() {
+        return values.get("zh_CN");
+    }
+
+    public static LocaleString fromMap(Map<String, String> texts) {
+        LocaleString localeString = new LocaleString();
+        localeString.values.putAll(texts);
+        return localeString;
     }
 }

@@ -11,7 +11,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.hr.hspm.business.helper.CachedLoadReferenceObjectManagerHelper;
-import kd.sdk.hr.hspm.business.helper.HSPMBusinessDataServiceHelper;
+import kd.hr.hspm.business.helper.HSPMBusinessDataServiceHelper;
 import kd.sdk.hr.hspm.common.utils.QFilterUtil;
 
 public class ERMFileRepository {

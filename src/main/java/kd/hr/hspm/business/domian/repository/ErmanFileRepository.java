@@ -134,9 +134,22 @@ public class ErmanFileRepository {
      * number, org, status and version.
      */
     public static DynamicObject[] getErmanFileIdByEmporgRel(Set<String> numbers, Set<String> orgNums, Set<String> positionNums, Set<String> stdPositionNums, Set<String> jobNums) {
+        return queryErmanFileByEmporgRel(new QFilter("businessstatus", "=", "1"), numbers, orgNums, positionNums, stdPositionNums, jobNums);
+    }
+
+    /**
+     * Same query as getErmanFileIdByEmporgRel, but files of every business status are returned.
+     */
+    public static DynamicObject[] getAllErmanFileIdByEmporgRel(Set<String> numbers, Set<String> orgNums, Set<String> positionNums, Set<String> stdPositionNums, Set<String> jobNums) {
+        return queryErmanFileByEmporgRel(null, numbers, orgNums, positionNums, stdPositionNums, jobNums);
+    }
+
+    /**
+     * A null bussQfilter leaves the business status open.
+     */
+    private static DynamicObject[] queryErmanFileByEmporgRel(QFilter bussQfilter, Set<String> numbers, Set<String> orgNums, Set<String> positionNums, Set<String> stdPositionNums, Set<String> jobNums) {
         // Logs the text "null" for both a null and an empty set.
         LOGGER.info("getErmanFileIdByEmporgRel_numbers:{}", CollectionUtils.isEmpty(numbers) ? "null" : numbers.toString());
-        QFilter bussQfilter = new QFilter("businessstatus", "=", "1");
         QFilter currentQfilter = new QFilter("iscurrentversion", "=", "1");
         QFilter numberQfilter = new QFilter("number", "in", numbers);
         QFilter orgQfilter = new QFilter("depemp.adminorg.number", "in", orgNums);

@@ -23,7 +23,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRProducerServiceHelper;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hspm.business.domian.service.infoclassify.IPersoninfoService;
-import kd.sdk.hr.hspm.business.helper.BasedataHelper;
+import kd.hr.hspm.business.helper.BasedataHelper;
 
 import org.apache.commons.collections.MapUtils;
 

@@ -9,8 +9,8 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.exception.KDBizException;
 import kd.hr.hbp.common.util.HRStringUtils;
-import kd.sdk.hr.hspm.common.utils.CommonUtil;
-import kd.sdk.hr.hspm.common.utils.DynamicTransformUtil;
+import kd.hr.hspm.common.constants.utils.CommonUtil;
+import kd.hr.hspm.business.util.DynamicTransformUtil;
 
 @Deprecated
 public class DynamicPropValidateUtil {

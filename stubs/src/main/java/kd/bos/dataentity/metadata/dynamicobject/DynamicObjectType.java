@@ -1,6 +1,9 @@
 // Stand-in for the host platform: the type of a data entity, named after its entity.
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
 public class DynamicObjectType {
 
     private final String name;
@@ -11,5 +14,31 @@ public class DynamicObjectType {
 
     public String getName() {
         return name;
+    }
+
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+    private String extendName;
+
+    public DataEntityPropertyCollection getProperties() {
+        return properties;
+    }
+
+    public String getExtendName() {
+        return extendName == null ? name : extendName;
+    }
+
+    public void setExtendName(String extendName) {
+        this.extendName = extendName;
+    }
+
+    /** Adds a property the first time a value is set under this name. */
+    public synchronized void registerProperty(String name, Object value) {
+        if (value != null && !properties.containsKey(name)) {
+            properties.add(createProperty(name, value));
+        }
+    }
+
+    protected IDataEntityProperty createProperty(String name, Object value) {
+        return new DynamicProperty(name);
     }
 }

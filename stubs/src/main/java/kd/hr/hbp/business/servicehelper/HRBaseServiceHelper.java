@@ -6,6 +6,8 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Store;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 public class HRBaseServiceHelper {
 
@@ -30,5 +32,76 @@ public class HRBaseServiceHelper {
     public DynamicObject queryOne(String selectFields, QFilter filter) {
         List<DynamicObject> rows = Store.query(entityName, new QFilter[] {filter});
         return rows.isEmpty() ? null : Store.project(rows.get(0), selectFields);
+    }
+
+    public DynamicObject loadSingle(Object pk) {
+        return Store.get(entityName, pk);
+    }
+
+    public DynamicObject queryOne(String selectFields, Object pk) {
+        DynamicObject row = Store.get(entityName, pk);
+        return row == null ? null : Store.select(row, selectFields);
+    }
+
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        return queryOne(selectFields, filters, null);
+    }
+
+    public DynamicObject queryOne(String selectFields, QFilter[] filters, String orderBy) {
+        DynamicObject[] rows = query(selectFields, filters, orderBy);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public DynamicObject[] query(QFilter[] filters) {
+        return Store.query(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return query(selectFields, filters, null);
+    }
+
+    public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy) {
+        return Store.sort(Store.query(entityName, filters), orderBy).stream()
+            .map(row -> Store.select(row, selectFields)).toArray(DynamicObject[]::new);
+    }
+
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return queryOriginalArray(selectFields, filters, null);
+    }
+
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters, String orderBy) {
+        return queryOriginalCollection(selectFields, filters, orderBy).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
+        return QueryServiceHelper.query(entityName, selectFields, filters, orderBy);
+    }
+
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        return loadDynamicObject(new QFilter[] {filter});
+    }
+
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        List<DynamicObject> rows = Store.query(entityName, filters);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return query(filters);
+    }
+
+    public int count(String entityName, QFilter[] filters) {
+        return Store.query(entityName, filters).size();
+    }
+
+    public Object[] save(DynamicObject[] rows) {
+        for (DynamicObject row : rows) {
+            Store.save(row);
+        }
+        return rows;
+    }
+
+    public void deleteOne(Object pk) {
+        Store.delete(entityName, pk);
     }
 }

@@ -10,4 +10,13 @@ public class HRStringUtils {
     public static boolean isNotEmpty(String text) {
         return !isEmpty(text);
     }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /** The non-empty parts of the text between the separator characters. */
+    public static String[] split(String text, String separatorChars) {
+        return org.apache.commons.lang3.StringUtils.split(text, separatorChars);
+    }
 }

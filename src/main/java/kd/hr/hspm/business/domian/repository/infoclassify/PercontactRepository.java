@@ -13,7 +13,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
-import kd.sdk.hr.hspm.business.helper.BasedataHelper;
+import kd.hr.hspm.business.helper.BasedataHelper;
 import kd.sdk.hr.hspm.common.utils.HrpiServiceOperateParam;
 
 /**

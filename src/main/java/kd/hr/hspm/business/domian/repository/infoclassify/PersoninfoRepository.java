@@ -18,11 +18,11 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
-import kd.sdk.hr.hspm.business.helper.BasedataHelper;
-import kd.sdk.hr.hspm.business.repository.ErmanFileRepository;
+import kd.hr.hspm.business.helper.BasedataHelper;
+import kd.hr.hspm.business.domian.repository.ErmanFileRepository;
 import kd.sdk.hr.hspm.common.enums.PersoninfoFieldEnum;
 import kd.sdk.hr.hspm.common.utils.BusinessUtils;
-import kd.sdk.hr.hspm.common.utils.DynamicPropUtil;
+import kd.hr.hspm.business.util.infoclassify.DynamicPropUtil;
 import kd.sdk.hr.hspm.common.utils.QFilterUtil;
 
 /**

@@ -36,8 +36,8 @@ import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hspm.business.domian.service.HSPMServiceFactory;
 import kd.hr.hspm.business.domian.service.IErmanFileService;
-import kd.sdk.hr.hspm.business.repository.ErmanFileRepository;
-import kd.sdk.hr.hspm.common.utils.DynamicTransformUtil;
+import kd.hr.hspm.business.domian.repository.ErmanFileRepository;
+import kd.hr.hspm.business.util.DynamicTransformUtil;
 
 import org.apache.commons.lang.time.StopWatch;
 

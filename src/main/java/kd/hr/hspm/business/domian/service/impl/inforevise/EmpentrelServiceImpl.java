@@ -32,7 +32,7 @@ import kd.hr.hspm.business.domian.repository.inforevise.PerserlenRepository;
 import kd.hr.hspm.business.domian.service.inforevise.IInfoReviseService;
 import kd.sdk.hr.hspm.business.service.AttacheHandlerService;
 import kd.sdk.hr.hspm.common.result.HrpiServiceOperateResult;
-import kd.sdk.hr.hspm.common.utils.DynamicPropValidateUtil;
+import kd.hr.hspm.business.util.infoclassify.DynamicPropValidateUtil;
 
 /**
  * 员工信息修订：任职经历的修订实现

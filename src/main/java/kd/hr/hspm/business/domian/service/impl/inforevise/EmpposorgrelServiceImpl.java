@@ -53,7 +53,7 @@ import kd.sdk.hr.hpfs.business.perchg.executor.enums.ChgModeEnum;
 import kd.sdk.hr.hpfs.utils.PersonParamsBuilder;
 import kd.sdk.hr.hspm.business.service.AttacheHandlerService;
 import kd.sdk.hr.hspm.common.result.HrpiServiceOperateResult;
-import kd.sdk.hr.hspm.common.utils.DynamicPropValidateUtil;
+import kd.hr.hspm.business.util.infoclassify.DynamicPropValidateUtil;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;

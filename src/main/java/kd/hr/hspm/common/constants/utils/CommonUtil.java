@@ -1,0 +1,58 @@
+package kd.hr.hspm.common.constants.utils;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.ILocaleString;
+
+/**
+ * 通用工具
+ */
+public class CommonUtil {
+
+    /**
+     * Compares two field values as the user sees them: null, "" and an empty collection are equal;
+     * dates are compared as text in the given pattern (exactly when it is null); numbers by value;
+     * base data by id; entries and multi-select base data by the ids of their rows; multi-language
+     * texts by the current language's text.
+     */
+    public static boolean customObjectEquals(Object a, Object b, String datePattern) {
+        if (isEmpty(a) || isEmpty(b)) {
+            return isEmpty(a) && isEmpty(b);
+        }
+        if (a instanceof Date && b instanceof Date) {
+            if (datePattern == null) {
+                return ((Date) a).getTime() == ((Date) b).getTime();
+            }
+            SimpleDateFormat format = new SimpleDateFormat(datePattern);
+            return format.format(a).equals(format.format(b));
+        }
+        if (a instanceof Number && b instanceof Number) {
+            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
+        }
+        if (a instanceof DynamicObject && b instanceof DynamicObject) {
+            return Objects.equals(((DynamicObject) a).getPkValue(), ((DynamicObject) b).getPkValue());
+        }
+        if (a instanceof Collection && b instanceof Collection) {
+            return ids((Collection<?>) a).equals(ids((Collection<?>) b));
+        }
+        if (a instanceof ILocaleString && b instanceof ILocaleString) {
+            return Objects.equals(((ILocaleString) a).getLocaleValue(), ((ILocaleString) b).getLocaleValue());
+        }
+        return a.equals(b);
+    }
+
+    private static boolean isEmpty(Object value) {
+        return value == null || "".equals(value) || value instanceof Collection && ((Collection<?>) value).isEmpty();
+    }
+
+    private static Object ids(Collection<?> rows) {
+        return rows.stream().map(row -> row instanceof DynamicObject ? ((DynamicObject) row).getPkValue() : row)
+                .collect(Collectors.toSet());
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: a text in several languages.
+package kd.bos.dataentity.entity;
+
+public interface ILocaleString {
+
+    String getLocaleValue();
+
+    String getLocaleValue_zh_CN();
+}

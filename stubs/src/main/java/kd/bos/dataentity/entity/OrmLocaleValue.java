@@ -1,0 +1,20 @@
+// Stand-in for the host platform: a stored multi-language value, language code to text.
+package kd.bos.dataentity.entity;
+
+import java.util.LinkedHashMap;
+
+import kd.bos.context.RequestContext;
+
+public class OrmLocaleValue extends LinkedHashMap<String, String> implements ILocaleString {
+
+    @Override
+    public String getLocaleValue() {
+        String value = get(RequestContext.get().getLang().name());
+        return value == null ? get("GLang") : value;
+    }
+
+    @Override
+    public String getLocaleValue_zh_CN() {
+        return get("zh_CN");
+    }
+}

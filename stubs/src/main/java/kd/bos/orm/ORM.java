@@ -1,0 +1,53 @@
+// Stand-in for the host platform: the ORM entry point; ids from the store's sequence, data sets over the store.
+package kd.bos.orm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.orm.query.WithEntityEntryDistinctable;
+import kd.bos.stub.Store;
+
+public class ORM {
+
+    public static ORM create() {
+        return new ORM();
+    }
+
+    public long genLongId(String entityName) {
+        return Store.nextId();
+    }
+
+    public long[] genLongIds(String entityName, int count) {
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = Store.nextId();
+        }
+        return ids;
+    }
+
+    public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy,
+                                int top, WithEntityEntryDistinctable distinctable) {
+        return queryDataSet(algoKey, entityName, selectFields, filters, orderBy, 0, top, distinctable);
+    }
+
+    /** The selected fields of the matching rows from row "start" on, at most "limit" of them. */
+    public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBy,
+                                int start, int limit, WithEntityEntryDistinctable distinctable) {
+        List<DynamicObject> matched = Store.sort(Store.query(entityName, filters), orderBy);
+        String[] fields = selectFields.split(",");
+        List<Row> rows = new ArrayList<>();
+        for (DynamicObject row : matched.subList(Math.min(start, matched.size()), Math.min(start + limit, matched.size()))) {
+            DynamicObject plain = Store.project(row, selectFields);
+            Object[] values = new Object[fields.length];
+            for (int i = 0; i < fields.length; i++) {
+                values[i] = plain.get(fields[i].trim());
+            }
+            rows.add(new Row(values));
+        }
+        return new DataSet(rows);
+    }
+}
