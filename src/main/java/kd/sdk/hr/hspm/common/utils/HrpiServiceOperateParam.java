@@ -26,24 +26,26 @@ public class HrpiServiceOperateParam {
     }
 
     /**
-     * A fresh version object with the same-named fields of the business data. It carries no id, so
-     * the hrpi service saves it as a new row.
+     * A fresh version object with the same-named fields of the business data. Its id is cleared, so
+     * the hrpi service saves it as a new row and gives it an id.
      */
     public static DynamicObject getSaveDy(HRBaseServiceHelper hrpiHelper, DynamicObject dataEntity) {
         DynamicObject saveDy = hrpiHelper.generateEmptyDynamicObject();
         HRDynamicObjectUtils.copy(dataEntity, saveDy);
+        saveDy.set("id", 0L);
         return BasedataHelper.setInitData(saveDy);
     }
 
     /**
      * The business data laid over the stored version row (dbDy is changed in place), copied into a
-     * fresh object that keeps the stored row's id.
+     * fresh object that keeps the id the stored row was loaded by.
      */
     public static DynamicObject getUpdateDy(HRBaseServiceHelper hrpiHelper, DynamicObject dataEntity, DynamicObject dbDy) {
+        Object pkId = dbDy.getPkValue();
         DynamicObject updateDy = hrpiHelper.generateEmptyDynamicObject();
         HRDynamicObjectUtils.copy(dataEntity, dbDy);
         HRDynamicObjectUtils.copy(dbDy, updateDy);
-        updateDy.set("id", dbDy.getPkValue());
+        updateDy.set("id", pkId);
         return BasedataHelper.setInitData(updateDy);
     }
 }

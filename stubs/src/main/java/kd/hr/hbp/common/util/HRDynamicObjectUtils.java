@@ -6,11 +6,11 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class HRDynamicObjectUtils {
 
-    /** Copies every property of the source's type that the target's type also has, except the id. */
+    /** Copies every property of the source's type that the target's type also has; every type has the id. */
     public static void copy(DynamicObject source, DynamicObject target) {
         for (IDataEntityProperty property : source.getDataEntityType().getProperties()) {
             String name = property.getName();
-            if (!"id".equals(name) && target.getDataEntityType().getProperties().containsKey(name)) {
+            if ("id".equals(name) || target.getDataEntityType().getProperties().containsKey(name)) {
                 target.set(name, source.get(name));
             }
         }

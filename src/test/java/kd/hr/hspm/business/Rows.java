@@ -1,0 +1,27 @@
+package kd.hr.hspm.business;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.stub.Store;
+
+/** Builds rows for tests: name/value pairs on an object of the entity's cached type. */
+public final class Rows {
+
+    private Rows() {
+    }
+
+    public static DynamicObject create(String entity, Object... pairs) {
+        DynamicObject row = new DynamicObject(Store.type(entity));
+        for (int i = 0; i < pairs.length; i += 2) {
+            row.set((String) pairs[i], pairs[i + 1]);
+        }
+        return row;
+    }
+
+    public static DynamicObject save(String entity, Object... pairs) {
+        return Store.save(create(entity, pairs));
+    }
+
+    public static long id(DynamicObject row) {
+        return row.getLong("id");
+    }
+}
