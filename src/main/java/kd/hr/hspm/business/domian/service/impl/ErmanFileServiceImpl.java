@@ -499,17 +499,15 @@ public class ErmanFileServiceImpl implements IErmanFileService {
                     map.put("id", map.get("person"));
                 }
                 Set<Long> person = currentCollect.stream().map(map -> (Long)map.get("person")).collect(Collectors.toSet());
-                List<Map<String,Object>> chargeResultList = new ArrayList<>();
                 Map<Long, Long> ermanPersonMap = orgMaps.get(orgId);
                 if(ermanPersonMap == null){
                     LOGGER.info("getExtOrgRelationInfo queryChargeWithParentByOrgId orgMaps null,orgId:{}", orgId);
                     continue;
                 }
-                // chargeResultList is declared once per org, so a file whose parent lookup finds
-                // nothing keeps the list set for the previous file of the same org. For the first
-                // file it keeps the empty list.
+                // A file whose parent lookup finds nothing gets an empty list.
                 for (Iterator<Map.Entry<Long, Long>> iterator = ermanPersonMap.entrySet().iterator(); iterator.hasNext();) {
                     Map.Entry<Long, Long> ermanfile = iterator.next();
+                    List<Map<String,Object>> chargeResultList = new ArrayList<>();
                     Map<String, Object> tmpMapInfo = ermanIdMap.get(ermanfile.getKey());
                     Long ermanfileValue = ermanfile.getValue();
                     // When the file's own person is among this org's charge persons, the list

@@ -33,6 +33,7 @@ public class ErmanFileServiceImplTest {
 
     private final IErmanFileService service = HSPMServiceFactory.ermanService;
     private ErmanFileFixture f;
+    private final Map<Long, List<Map<String, Object>>> charges = new HashMap<>();
 
     private static Map<String, Object> map(Object... pairs) {
         Map<String, Object> map = new LinkedHashMap<>();
@@ -55,7 +56,6 @@ public class ErmanFileServiceImplTest {
         register(1, a -> Collections.singletonList(map("person_id", anna, "id", 77L)));
         Map<String, Object> boss = map("person.id", 9L, "superior.name", "Boss", "depemp.id", f.annaMain.getLong("depemp.id"));
         register(2, a -> Collections.singletonMap(f.annaMain.getLong("depemp.id"), Arrays.asList(boss, new HashMap<>(boss))));
-        Map<Long, List<Map<String, Object>>> charges = new HashMap<>();
         charges.put(id(f.rd), Collections.singletonList(map("person", anna, "adminorg", id(f.rd), "parentorg", id(f.hq))));
         charges.put(id(f.hq), Collections.singletonList(map("person", 9L, "adminorg", id(f.hq))));
         register(3, a -> charges);
@@ -91,6 +91,11 @@ public class ErmanFileServiceImplTest {
         for (Map<String, Object> info : infos) {
             Object chargePerson = ((Map<?, ?>) ((List<?>) info.get("chargeinfo")).get(0)).get("id");
             assertEquals(info.get("person_id").equals(id(f.anna)) ? 9L : id(f.anna), chargePerson);
+        }
+        // HQ has no charge persons: Anna's files get none, whatever file came before them
+        charges.remove(id(f.hq));
+        for (Map<String, Object> info : service.listErmanFileRelationInfos(Arrays.asList(id(f.annaMain), id(f.annaSecond), id(f.benMain)))) {
+            assertEquals(info.get("person_id").equals(id(f.anna)) ? 0 : 1, ((List<?>) info.get("chargeinfo")).size());
         }
     }
 
