@@ -34,8 +34,8 @@ public class HSPMBusinessDataServiceHelperTest {
         DynamicObject[] top = HSPMBusinessDataServiceHelper.load("hrpi_perhobby", "name", current, "name", 3);
         assertEquals("a,b,c", names(top));
         assertNull(top[0].get("remark"));
-        assertEquals("c,d", names(HSPMBusinessDataServiceHelper.load("hrpi_perhobby", "name, remark", current, "name", 1, 2)));
-        assertEquals("r", HSPMBusinessDataServiceHelper.load("hrpi_perhobby", "name, remark", current, "name", 1, 2)[0].getString("remark"));
+        DynamicObject[] page = HSPMBusinessDataServiceHelper.load("hrpi_perhobby", "name, remark", current, "name", 1, 2);
+        assertEquals("c,d|r", names(page) + "|" + page[0].getString("remark"));
         assertEquals("", names(HSPMBusinessDataServiceHelper.load("hrpi_perhobby", "name", current, "name", 0)));
         assertEquals("", names(HSPMBusinessDataServiceHelper.load("hrpi_perhobby", "name", current, "name", -1, 2)));
         assertEquals("", names(HSPMBusinessDataServiceHelper.load("hrpi_perhobby", "name", current, "name", 0, 0)));

@@ -26,12 +26,12 @@ public class DynamicTransformUtilTest {
 
     @Test
     public void selectStringsComeFromTheEntityMetadata() {
-        create("hrpi_perregion", "person", create("hrpi_person"), "country", create("bd_country"), "country_id", 5L,
+        create("hrpi_perbankcard", "person", create("hrpi_person"), "country", create("bd_country"), "country_id", 5L,
             "creator", 1L, "modifytime", new Date(), "description", "d", "iscurrentversion", "1", "city", "x",
             "multilanguagetext", "m");
-        assertEquals("person,country,city", DynamicTransformUtil.getDynamicPropString("hrpi_perregion"));
+        assertEquals("person,country,city", DynamicTransformUtil.getDynamicPropString("hrpi_perbankcard"));
         assertEquals("person,country,country_id,creator,modifytime,description,iscurrentversion,city",
-            DynamicTransformUtil.getAllDbPropString("hrpi_perregion"));
+            DynamicTransformUtil.getAllDbPropString("hrpi_perbankcard"));
     }
 
     @Test

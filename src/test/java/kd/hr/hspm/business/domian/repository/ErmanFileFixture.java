@@ -2,8 +2,12 @@ package kd.hr.hspm.business.domian.repository;
 
 import static kd.hr.hspm.business.Rows.save;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.Store;
+import kd.hr.hspm.business.util.DynamicTransformUtil;
 
 /**
  * Employee files of two persons in one department (RD, under HQ): Anna's primary file on position
@@ -21,6 +25,7 @@ public class ErmanFileFixture {
 
     public ErmanFileFixture() {
         Store.clear();
+        forgetSelectString();
         hq = save("haos_adminorghr", "name", "总部", "number", "HQ");
         rd = save("haos_adminorghr", "name", "研发部", "number", "RD", "parent", hq);
         DynamicObject mainType = save("hspm_erfiletype", "name", "主岗档案", "erfiletypeassign", 1010L, "enable", "1");
@@ -33,6 +38,17 @@ public class ErmanFileFixture {
         annaMain = file("E001", anna, "P01", true, mainType, "1", empentrel);
         annaSecond = file("E001-2", anna, "P02", false, secondType, "1", empentrel);
         benMain = file("E002", ben, "P01", true, mainType, "0", empentrel);
+    }
+
+    /** DynamicTransformUtil keeps the first select string per entity; it must hold the fields set here. */
+    private static void forgetSelectString() {
+        try {
+            Field cache = DynamicTransformUtil.class.getDeclaredField("entitySelectPropMap");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).remove("hspm_ermanfile");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private DynamicObject file(String number, DynamicObject person, String positionNumber, boolean primary,

@@ -22,9 +22,9 @@ public class DynamicPropUtilTest {
 
     @Test
     public void selectsFieldsOfTheMainEntityNotInTheCompared() {
-        DataEntityPropertyCollection main = properties("hspm_personinfo", "name", "n", "height", 1, "weight", 2, "bloodtype", 3);
-        DataEntityPropertyCollection compare = properties("hrpi_pernontsprop", "name", "n");
-        DataEntityPropertyCollection target = properties("hrpi_pertsprop", "name", "n", "height", 1, "weight", 2,
+        DataEntityPropertyCollection main = properties("hspm_healthinfo", "name", "n", "height", 1, "weight", 2, "bloodtype", 3);
+        DataEntityPropertyCollection compare = properties("hrpi_perhealthbase", "name", "n");
+        DataEntityPropertyCollection target = properties("hrpi_perhealth", "name", "n", "height", 1, "weight", 2,
             "height_id", 4L, "remarktext", "r", "hobby", "h");
         assertEquals("height,weight,person", DynamicPropUtil.getSelectProperties(main, compare, target, "person"));
         assertEquals("height", DynamicPropUtil.getSelectProperties(main, compare, target, "", "weight"));
@@ -33,9 +33,9 @@ public class DynamicPropUtilTest {
 
     @Test
     public void changedMeansAnyFieldOrTheDescriptionDiffersByDayIdOrText() {
-        DynamicObject db = create("hrpi_perserlen", "startdate", new Date(86400000L * 1000), 
+        DynamicObject db = create("hrpi_perhealthchk", "startdate", new Date(86400000L * 1000), 
             "org", create("haos_adminorghr", "id", 5L), "remark", "a", "description", "d");
-        DynamicObject same = create("hrpi_perserlen", "startdate", new Date(86400000L * 1000 + 3600000L),
+        DynamicObject same = create("hrpi_perhealthchk", "startdate", new Date(86400000L * 1000 + 3600000L),
             "org", create("haos_adminorghr", "id", 5L), "remark", "a", "description", "d");
         assertFalse(DynamicPropValidateUtil.checkChanged(same, db));
         same.set("description", "e");

@@ -55,20 +55,19 @@ public class InfoclassifyRepositoriesTest {
             Object repository = Class.forName(getClass().getPackage().getName() + "." + stem + "Repository")
                 .getMethod("getInstance").invoke(null);
             DynamicObject form = save("hspm_" + x, "person", 7L, "remark", "new");
-            DynamicObject version = save("hrpi_" + x, "person", 7L, "remark", "old", "boid", 300L, "initstatus", "1");
+            DynamicObject version = save("hrpi_" + x, "person", 7L, "remark", "old", "sourcevid", 300L, "initstatus", "1");
 
             assertEquals("new", ((DynamicObject) call(repository, "get" + stem, byId, id(form), "")).getString("remark"));
             assertMissing(repository, "get" + stem, byId, 5L, "");
 
             DynamicObject insert = ((DynamicObjectCollection) call(repository, "getInvokeSaveBy" + stem,
                 new Class<?>[] {DynamicObject.class}, form)).get(0);
-            assertEquals(stem, "new|0|0|2", insert.getString("remark") + "|" + insert.getLong("id") + "|"
-                + insert.getLong("boid") + "|" + insert.getString("initstatus"));
+            assertEquals(stem, "new|0|2", insert.getString("remark") + "|" + insert.getLong("id") + "|" + insert.getString("initstatus"));
 
             DynamicObject updated = ((DynamicObjectCollection) call(repository, "getInvokeUpdateBy" + stem, update,
                 id(version), form)).get(0);
             assertEquals(stem, "new|" + id(version) + "|300|2", updated.getString("remark") + "|" + updated.getLong("id")
-                + "|" + updated.getLong("boid") + "|" + updated.getString("initstatus"));
+                + "|" + updated.getLong("sourcevid") + "|" + updated.getString("initstatus"));
             assertMissing(repository, "getInvokeUpdateBy" + stem, update, 5L, form);
 
             DynamicObject[] imported = (DynamicObject[]) call(repository, "getImportSaveBy" + stem,

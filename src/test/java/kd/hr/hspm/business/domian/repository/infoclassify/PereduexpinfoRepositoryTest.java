@@ -28,7 +28,7 @@ public class PereduexpinfoRepositoryTest {
         Store.clear();
         diploma = id(save("hbss_educerttype", "number", "01", "name", "毕业证", "enable", "1", "status", "C"));
         degree = id(save("hbss_educerttype", "number", "02", "name", "学位证", "enable", "0", "status", "C"));
-        stored = save("hrpi_pereduexp", "person", 7L, "school", "Old", "boid", 30L, "initstatus", "1");
+        stored = save("hrpi_pereduexp", "person", 7L, "school", "Old", "sourcevid", 30L, "initstatus", "1");
         save("hrpi_pereduexpcert", "pereduexp", id(stored), "certtype", diploma, "certnumber", "C0", "issuedate", "2019",
             "initstatus", "1", "iscurrentversion", "1", "datastatus", "1");
     }
@@ -39,7 +39,7 @@ public class PereduexpinfoRepositoryTest {
         DynamicObject insert = repository.getInvokeSaveByPereduexp(form).get(0);
         assertEquals("61|New|2", insert.getLong("id") + "|" + insert.getString("school") + "|" + insert.getString("initstatus"));
         DynamicObject update = repository.getInvokeUpdateByPereduexp(id(stored), form).get(0);
-        assertEquals(id(stored) + "|New|30", update.getLong("id") + "|" + update.getString("school") + "|" + update.getLong("boid"));
+        assertEquals(id(stored) + "|New|30", update.getLong("id") + "|" + update.getString("school") + "|" + update.getLong("sourcevid"));
 
         DynamicObjectCollection batch = new DynamicObjectCollection();
         batch.add(create("hrpi_pereduexp", "id", 61L));
