@@ -12,6 +12,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
+import java.math.BigDecimal;
+import java.util.Comparator;
+import kd.bos.entity.BillEntityType;
 
 public final class Store {
 
@@ -24,7 +27,7 @@ public final class Store {
     }
 
     public static DynamicObjectType type(String entityName) {
-        return TYPES.computeIfAbsent(entityName, DynamicObjectType::new);
+        return TYPES.computeIfAbsent(entityName, BillEntityType::new);
     }
 
     public static long nextId() {
@@ -123,21 +126,6 @@ public final class Store {
         return pk == null ? null : Long.valueOf(pk.toString());
     }
 
-    /** As query, sorted by the order-by list ("a desc, b"; nulls first when ascending) and cut to top rows when top > 0. */
-    public static List<DynamicObject> query(String entityName, QFilter[] filters, String orderBy, int top) {
-        List<DynamicObject> rows = query(entityName, filters);
-        if (orderBy != null && !orderBy.trim().isEmpty()) {
-            java.util.Comparator<DynamicObject> order = (a, b) -> 0;
-            for (String part : orderBy.split(",")) {
-                String[] words = part.trim().split("\\s+");
-                java.util.Comparator<DynamicObject> byField = (a, b) -> compareValues(a.get(words[0]), b.get(words[0]));
-                order = order.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? byField.reversed() : byField);
-            }
-            rows.sort(order);
-        }
-        return top > 0 && rows.size() > top ? new ArrayList<>(rows.subList(0, top)) : rows;
-    }
-
     /**
      * Saves the row's values over the stored row with its id and keeps the stored values the row lacks, as the host
      * does for a row loaded with some fields only; a reference read as its id keeps the stored referenced row.
@@ -161,6 +149,42 @@ public final class Store {
         return row;
     }
 
+    /** The row as loaded with these fields: a path keeps its first part, an entry field its entry rows; id stays. */
+    public static DynamicObject select(DynamicObject row, String selectFields) {
+        DynamicObject selected = new DynamicObject(row.getDynamicObjectType());
+        selected.values().put("id", row.getPkValue());
+        for (String field : selectFields.split(",")) {
+            String head = field.split("\\.")[0].trim();
+            if (row.containsProperty(head)) {
+                selected.values().put(head, row.get(head));
+                continue;
+            }
+            for (Map.Entry<String, Object> entry : row.values().entrySet()) {
+                if (entry.getValue() instanceof DynamicObjectCollection && !head.isEmpty()
+                    && ((DynamicObjectCollection) entry.getValue()).stream().anyMatch(r -> r.containsProperty(head))) {
+                    selected.values().put(entry.getKey(), entry.getValue());
+                }
+            }
+        }
+        return selected;
+    }
+
+    /** Sorts the rows by an order-by text ("a desc,b.c"); paths walk references, nulls come first. */
+    public static List<DynamicObject> sort(List<DynamicObject> rows, String orderBy) {
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return rows;
+        }
+        Comparator<DynamicObject> order = (a, b) -> 0;
+        for (String key : orderBy.split(",")) {
+            String[] parts = key.trim().split("\\s+");
+            Comparator<DynamicObject> next = (a, b) -> compareValues(a.get(parts[0]), b.get(parts[0]));
+            order = order.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? next.reversed() : next);
+        }
+        rows.sort(order);
+        return rows;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private static int compareValues(Object a, Object b) {
         a = a instanceof DynamicObject ? ((DynamicObject) a).getPkValue() : a;
         b = b instanceof DynamicObject ? ((DynamicObject) b).getPkValue() : b;
@@ -168,10 +192,10 @@ public final class Store {
             return a == null ? (b == null ? 0 : -1) : 1;
         }
         if (a instanceof Number && b instanceof Number) {
-            return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
         }
-        if (a instanceof java.util.Date && b instanceof java.util.Date) {
-            return ((java.util.Date) a).compareTo((java.util.Date) b);
+        if (a instanceof Comparable && a.getClass().isInstance(b)) {
+            return ((Comparable) a).compareTo(b);
         }
         return a.toString().compareTo(b.toString());
     }

@@ -15,4 +15,10 @@ public class HRDateTimeUtils {
         return chronoUnit.between(LocalDateTime.ofInstant(Instant.ofEpochMilli(from.getTime()), ZoneId.systemDefault()),
             LocalDateTime.ofInstant(Instant.ofEpochMilli(to.getTime()), ZoneId.systemDefault()));
     }
+
+    /** True when the first date falls on a later day than the second. */
+    public static boolean dayAfter(Date first, Date second) {
+        ZoneId zone = ZoneId.systemDefault();
+        return first.toInstant().atZone(zone).toLocalDate().isAfter(second.toInstant().atZone(zone).toLocalDate());
+    }
 }
