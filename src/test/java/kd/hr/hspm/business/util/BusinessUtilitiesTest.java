@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -58,9 +59,10 @@ public class BusinessUtilitiesTest {
 
     @Test
     public void aNameEqualsTheOldOneInTheSameLanguageIgnoringCase() {
-        LocaleString old = new LocaleString();
-        old.setItem("zh_CN", "张三");
-        old.setItem("en_US", "Tom");
+        Map<String, String> names = new HashMap<>();
+        names.put("zh_CN", "张三");
+        names.put("en_US", "Tom");
+        LocaleString old = LocaleString.fromMap(names);
         assertTrue(LocaleStringUtil.existEquals(Collections.singletonMap("en_US", "TOM"), old));
         assertFalse(LocaleStringUtil.existEquals(Collections.singletonMap("zh_CN", "Tom"), old));
         assertFalse(LocaleStringUtil.existEquals(Collections.singletonMap("zh_TW", ""), old));

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a text in several languages, read per language.
+// Stand-in for the host platform: a text in several languages.
 package kd.bos.dataentity.entity;
 
 public interface ILocaleString {
@@ -6,4 +6,6 @@ public interface ILocaleString {
     String getItem(String lang);
 
     String getLocaleValue();
+
+    String getLocaleValue_zh_CN();
 }

@@ -45,11 +45,13 @@ public class LocaleString implements ILocaleString {
         return values.get(lang);
     }
 
-    public void setItem(String lang, String value) {
-        values.put(lang, value);
+    public String getLocaleValue_zh_CN() {
+        return values.get("zh_CN");
     }
 
-    public java.util.Set<String> keySet() {
-        return values.keySet();
+    public static LocaleString fromMap(Map<String, String> texts) {
+        LocaleString localeString = new LocaleString();
+        localeString.values.putAll(texts);
+        return localeString;
     }
 }

@@ -1,31 +1,25 @@
-// Stand-in for the host platform: a multi-language value as the ORM reads it from a row.
+// Stand-in for the host platform: a stored multi-language value, language code to text.
 package kd.bos.dataentity.entity;
 
-public class OrmLocaleValue extends LocaleString {
+import java.util.LinkedHashMap;
 
-    public OrmLocaleValue() {
-    }
+import kd.bos.context.RequestContext;
 
-    public OrmLocaleValue(String value) {
-        super(value);
-    }
+public class OrmLocaleValue extends LinkedHashMap<String, String> implements ILocaleString {
 
-    public boolean isEmpty() {
-        for (String lang : keySet()) {
-            String text = getItem(lang);
-            if (text != null && !text.isEmpty()) {
-                return false;
-            }
-        }
-        return true;
+    @Override
+    public String getLocaleValue() {
+        String value = get(RequestContext.get().getLang().name());
+        return value == null ? get("GLang") : value;
     }
 
     @Override
-    public OrmLocaleValue copy() {
-        OrmLocaleValue copy = new OrmLocaleValue();
-        for (String lang : keySet()) {
-            copy.setItem(lang, getItem(lang));
-        }
-        return copy;
+    public String getLocaleValue_zh_CN() {
+        return get("zh_CN");
+    }
+
+    @Override
+    public String getItem(String lang) {
+        return get(lang);
     }
 }

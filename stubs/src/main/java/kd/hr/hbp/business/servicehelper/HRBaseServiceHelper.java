@@ -6,6 +6,8 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Store;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 public class HRBaseServiceHelper {
 
@@ -32,21 +34,47 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : Store.project(rows.get(0), selectFields);
     }
 
-    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
-        List<DynamicObject> rows = Store.query(entityName, filters);
-        return rows.isEmpty() ? null : Store.project(rows.get(0), selectFields);
+    public DynamicObject loadSingle(Object pk) {
+        return Store.get(entityName, pk);
     }
 
-    public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
-        return queryOne(selectFields, filters);
+    public DynamicObject queryOne(String selectFields, Object pk) {
+        DynamicObject row = Store.get(entityName, pk);
+        return row == null ? null : Store.select(row, selectFields);
+    }
+
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        return queryOne(selectFields, filters, null);
+    }
+
+    public DynamicObject queryOne(String selectFields, QFilter[] filters, String orderBy) {
+        DynamicObject[] rows = query(selectFields, filters, orderBy);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public DynamicObject[] query(QFilter[] filters) {
+        return Store.query(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return query(selectFields, filters, null);
+    }
+
+    public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy) {
+        return Store.sort(Store.query(entityName, filters), orderBy).stream()
+            .map(row -> Store.select(row, selectFields)).toArray(DynamicObject[]::new);
     }
 
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
-        return query(selectFields, filters);
+        return queryOriginalArray(selectFields, filters, null);
     }
 
-    public DynamicObject loadSingle(Object pk) {
-        return Store.get(entityName, pk);
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters, String orderBy) {
+        return queryOriginalCollection(selectFields, filters, orderBy).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
+        return QueryServiceHelper.query(entityName, selectFields, filters, orderBy);
     }
 
     public DynamicObject loadDynamicObject(QFilter filter) {
@@ -58,31 +86,22 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    public DynamicObject[] loadDynamicObjectArray(String entityName, QFilter[] filters) {
-        return Store.query(entityName, filters).toArray(new DynamicObject[0]);
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return query(filters);
     }
 
-    public void updateOne(DynamicObject row) {
-        Store.merge(row);
-    }
-
-    public DynamicObject[] query(String selectFields, QFilter[] filters) {
-        return query(selectFields, filters, null, -1);
+    public int count(String entityName, QFilter[] filters) {
+        return Store.query(entityName, filters).size();
     }
 
     /** The selected fields of the rows that meet the filters, ordered and cut to top rows when top > 0. */
     public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy, int top) {
-        return Store.query(entityName, filters, orderBy, top).stream()
-            .map(row -> Store.project(row, selectFields)).toArray(DynamicObject[]::new);
+        DynamicObject[] rows = query(selectFields, filters, orderBy);
+        return top > 0 && rows.length > top ? java.util.Arrays.copyOf(rows, top) : rows;
     }
 
     public kd.bos.algo.DataSet queryDataSet(String algoKey, String selectFields, QFilter[] filters, String orderBy, int top) {
-        List<DynamicObject> rows = java.util.Arrays.asList(query(selectFields, filters, orderBy, top));
-        return () -> rows.stream().<kd.bos.algo.Row>map(row -> row::get).iterator();
-    }
-
-    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
-        return Store.query(entityName, filters).toArray(new DynamicObject[0]);
+        return kd.bos.algo.DataSet.of(query(selectFields, filters, orderBy, top), selectFields);
     }
 
     /** Saves each row over its stored row (see Store.merge); a row with id 0 is added. */
@@ -99,5 +118,22 @@ public class HRBaseServiceHelper {
 
     public void update(DynamicObject[] rows) {
         save(rows);
+    }
+
+    public void deleteOne(Object pk) {
+        Store.delete(entityName, pk);
+    }
+
+    public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
+        return queryOne(selectFields, filters);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(String entityName, QFilter[] filters) {
+        return Store.query(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** Saves the row's values over the stored row (see Store.merge). */
+    public void updateOne(DynamicObject row) {
+        Store.merge(row);
     }
 }

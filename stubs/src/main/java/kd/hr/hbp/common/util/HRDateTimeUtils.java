@@ -20,4 +20,10 @@ public class HRDateTimeUtils {
     public static String format(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
+
+    /** True when the first date falls on a later day than the second. */
+    public static boolean dayAfter(Date first, Date second) {
+        ZoneId zone = ZoneId.systemDefault();
+        return first.toInstant().atZone(zone).toLocalDate().isAfter(second.toInstant().atZone(zone).toLocalDate());
+    }
 }
