@@ -58,4 +58,11 @@ public class EntityType extends DynamicObjectType {
         }
         return value instanceof String ? new TextProp(name) : new DynamicProperty(name);
     }
+
+    /** Every field property by its name. */
+    public java.util.Map<String, IDataEntityProperty> getAllFields() {
+        java.util.Map<String, IDataEntityProperty> fields = new java.util.LinkedHashMap<>();
+        getProperties().forEach(property -> fields.put(property.getName(), property));
+        return fields;
+    }
 }

@@ -34,4 +34,6 @@ public interface IFormView {
     Control getRootControl();
 
     FormShowParameter getFormShowParameter();
+
+    kd.bos.entity.datamodel.IDataModel getModel();
 }

@@ -173,4 +173,16 @@ public class StubView implements IFormView {
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
     }
+
+    private kd.bos.entity.datamodel.IDataModel model;
+
+    public StubView setModel(kd.bos.entity.datamodel.IDataModel model) {
+        this.model = model;
+        return this;
+    }
+
+    @Override
+    public kd.bos.entity.datamodel.IDataModel getModel() {
+        return model;
+    }
 }

@@ -1117,11 +1117,11 @@ public class AttacheHandlerService {
         // Unknown fields pass.
         if (pageValue instanceof String && HRStringUtils.isNotEmpty(String.valueOf(pageValue))) {
             List<ComboItem> comboItem;
-            // For dashed keys the lookup uses the text before the first dash together with the
-            // original page id.
+            // For dashed keys ("entity-field") the lookup uses the field after the first dash
+            // together with the original page id, as checkText does.
             if (field.contains("-")) {
                 comboItem = ComboItemUtil.getComboItem(drawFormFieldDto.getOrigPageId(),
-                    field.substring(0, field.indexOf('-')));
+                    field.substring(field.indexOf('-') + 1));
             } else {
                 comboItem = ComboItemUtil.getComboItem(drawFormFieldDto.getOrigPageId(), field);
             }
@@ -1931,7 +1931,7 @@ public class AttacheHandlerService {
         // type is "0". Otherwise every row in attachMap is saved.
         String isAttachChanged = (String) view.getPageCache().get("isAttachChanged");
         if ("0".equals(isAttachChanged) && "0".equals(type)) {
-            attachMap = handlerFieldValueChange(view, attachMap, null);
+            attachMap = handlerFieldValueChange(view, attachMap, "across_entity".equals(entityName) ? entityName : null);
         }
 
         Map<String, Object> resultMap = null;

@@ -3,6 +3,7 @@ package kd.hr.hspm.business.util;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -286,5 +287,17 @@ public class BusinessUtils {
             }).collect(Collectors.toList());
         }
         return certIdList;
+    }
+
+    /**
+     * Years from dateT to dateO as a decimal with one place (days / 365, rounded half up); 0 when
+     * either date is missing.
+     */
+    public static BigDecimal calcYearsDiff(Date dateO, Date dateT) {
+        if (dateO == null || dateT == null) {
+            return BigDecimal.ZERO;
+        }
+        long days = HRDateTimeUtils.dateDiff("d", dateT, dateO);
+        return BigDecimal.valueOf(days).divide(BigDecimal.valueOf(365), 1, RoundingMode.HALF_UP);
     }
 }

@@ -16,7 +16,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRArrayUtils;
-import kd.sdk.hr.hspm.common.utils.BusinessUtils;
+import kd.hr.hspm.business.util.BusinessUtils;
 
 public class CalServiceLengthHandler {
 

@@ -4,6 +4,8 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
@@ -54,5 +56,44 @@ public class CommonUtil {
     private static Object ids(Collection<?> rows) {
         return rows.stream().map(row -> row instanceof DynamicObject ? ((DynamicObject) row).getPkValue() : row)
                 .collect(Collectors.toSet());
+    }
+
+    /**
+     * Whether a page value counts as not filled in: null, blank text, an empty collection, map or
+     * array, or a multi-language text without text in the current language.
+     */
+    public static boolean objIsEmpty(Object value) {
+        if (value == null) {
+            return true;
+        }
+        if (value instanceof CharSequence) {
+            return value.toString().trim().isEmpty();
+        }
+        if (value instanceof Collection) {
+            return ((Collection<?>) value).isEmpty();
+        }
+        if (value instanceof Map) {
+            return ((Map<?, ?>) value).isEmpty();
+        }
+        if (value instanceof ILocaleString) {
+            String text = ((ILocaleString) value).getLocaleValue();
+            return text == null || text.trim().isEmpty();
+        }
+        return value.getClass().isArray() && java.lang.reflect.Array.getLength(value) == 0;
+    }
+
+    /** Whether the text is a plain decimal number, such as "12", "-3" or "0.50". */
+    public static boolean isDecimal(String text) {
+        return text != null && text.matches("-?\\d+(\\.\\d+)?");
+    }
+
+    /** Whether the text is a whole number, such as "12" or "-3". */
+    public static boolean isNumeric(String text) {
+        return text != null && text.matches("-?\\d+");
+    }
+
+    /** The texts joined by the separator, e.g. "name,number". */
+    public static String listToString(List<String> texts, char separator) {
+        return String.join(String.valueOf(separator), texts);
     }
 }

@@ -2,6 +2,10 @@
 package kd.bos.dataentity.metadata.clr;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.metadata.IComplexProperty;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
@@ -18,5 +22,11 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
             }
         }
         return null;
+    }
+
+    /** The reference properties. */
+    public List<IComplexProperty> getComplexProperties(boolean onlyDbProperty) {
+        return stream().filter(IComplexProperty.class::isInstance).map(IComplexProperty.class::cast)
+            .collect(Collectors.toList());
     }
 }

@@ -21,7 +21,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hspm.business.helper.BasedataHelper;
 import kd.hr.hspm.business.domian.repository.ErmanFileRepository;
 import kd.sdk.hr.hspm.common.enums.PersoninfoFieldEnum;
-import kd.sdk.hr.hspm.common.utils.BusinessUtils;
+import kd.hr.hspm.business.util.BusinessUtils;
 import kd.hr.hspm.business.util.infoclassify.DynamicPropUtil;
 import kd.sdk.hr.hspm.common.utils.QFilterUtil;
 

@@ -14,8 +14,8 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.hr.hspm.business.domian.repository.infoclassify.PercontactRepository;
 import kd.hr.hspm.business.domian.service.infoclassify.IPercontactService;
-import kd.sdk.hr.hspm.business.helper.HpfsChgexternalrecordQueueHelper;
-import kd.sdk.hr.hspm.business.service.AttacheHandlerService;
+import kd.hr.hspm.business.helper.HpfsChgexternalrecordQueueHelper;
+import kd.hr.hspm.business.multiview.AttacheHandlerService;
 import kd.sdk.hr.hspm.common.dto.InfoClassifyEntityKeyDTO;
 import kd.sdk.hr.hspm.common.result.HrpiServiceOperateResult;
 

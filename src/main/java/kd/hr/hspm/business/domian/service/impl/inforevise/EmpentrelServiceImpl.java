@@ -30,7 +30,7 @@ import kd.hr.hspm.business.domian.repository.inforevise.EmpentrelRepository;
 import kd.hr.hspm.business.domian.repository.inforevise.EmployeeRepository;
 import kd.hr.hspm.business.domian.repository.inforevise.PerserlenRepository;
 import kd.hr.hspm.business.domian.service.inforevise.IInfoReviseService;
-import kd.sdk.hr.hspm.business.service.AttacheHandlerService;
+import kd.hr.hspm.business.multiview.AttacheHandlerService;
 import kd.sdk.hr.hspm.common.result.HrpiServiceOperateResult;
 import kd.hr.hspm.business.util.infoclassify.DynamicPropValidateUtil;
 

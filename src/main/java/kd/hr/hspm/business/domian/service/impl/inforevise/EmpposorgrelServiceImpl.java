@@ -51,7 +51,7 @@ import kd.sdk.hr.common.entity.DiscardChargePerson;
 import kd.sdk.hr.common.plugin.perm.service.PositionTypeEnum;
 import kd.sdk.hr.hpfs.business.perchg.executor.enums.ChgModeEnum;
 import kd.sdk.hr.hpfs.utils.PersonParamsBuilder;
-import kd.sdk.hr.hspm.business.service.AttacheHandlerService;
+import kd.hr.hspm.business.multiview.AttacheHandlerService;
 import kd.sdk.hr.hspm.common.result.HrpiServiceOperateResult;
 import kd.hr.hspm.business.util.infoclassify.DynamicPropValidateUtil;
 

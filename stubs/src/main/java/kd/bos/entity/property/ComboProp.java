@@ -1,0 +1,21 @@
+// Stand-in for the host platform: a combo field property with its options; a test adds it to an entity type.
+package kd.bos.entity.property;
+
+import java.util.List;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.ValueMapItem;
+
+public class ComboProp extends DynamicProperty {
+
+    private final List<ValueMapItem> comboItems;
+
+    public ComboProp(String name, List<ValueMapItem> comboItems) {
+        super(name);
+        this.comboItems = comboItems;
+    }
+
+    public List<ValueMapItem> getComboItems() {
+        return comboItems;
+    }
+}
