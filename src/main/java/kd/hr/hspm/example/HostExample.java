@@ -12,12 +12,15 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.lang.Lang;
 import kd.bos.mq.MessageAcker;
 import kd.bos.orm.query.QFilter;
+import kd.bos.stub.Queues;
 import kd.bos.stub.Remote;
 import kd.bos.stub.Store;
+import kd.bos.threads.ThreadPools;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.formplugin.web.privacy.rule.IPrivacyRule;
 import kd.hr.hspm.business.ServiceFactory;
 import kd.hr.hspm.business.mobile.sign.IPrivacyService;
+import kd.hr.hspm.business.multiview.AttacheHandlerService;
 import kd.hr.hspm.business.mq.consumer.DuePersonConsumer;
 import kd.hr.hspm.business.mservice.IHspmIdentityService;
 import kd.hr.hspm.business.task.AgeDataRefreshTask;
@@ -99,6 +102,18 @@ public class HostExample {
             }
         });
         System.out.println("DuePersonConsumer: phone 13800000000 -> " + contacts.queryOne("phone", contactFilter).getString("phone"));
+
+        // a form plug-in of the file page saves a new head photo through the page service
+        HRBaseServiceHelper persons = new HRBaseServiceHelper("hrpi_person");
+        DynamicObject person = persons.generateEmptyDynamicObject();
+        person.set("name", "Anna");
+        person.set("number", "E001");
+        person.set("boid", persons.saveOne(person));
+        persons.saveOne(person);
+        Remote.register("hrpi", "IHRPIPersonService", "syncPersonToSysUer", a -> Collections.singletonMap("success", true));
+        AttacheHandlerService.getInstance().saveHeadsCulpture(person.getString("id"), "new.png");
+        ThreadPools.awaitIdle();
+        System.out.println("saveHeadsCulpture: change record " + Queues.messages("hpfs_chgexternalrecord_queue"));
     }
 
     /** The anonymisation rule the privacy relation below names: it answers its configured mask. */

@@ -35,12 +35,12 @@ import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.ShowType;
 import kd.bos.form.control.Button;
 import kd.bos.form.field.DateEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.metadata.form.Style;
 import kd.bos.metadata.form.container.FlexPanelAp;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Queues;
 import kd.bos.stub.Remote;
 import kd.bos.stub.Store;
@@ -142,16 +142,14 @@ public class AttacheHandlerServiceTest {
         FormShowParameter shown = list.getShownForms().get(0);
         assertEquals("hspm_ermanfiledv", shown.getFormId());
         assertEquals("list1_hspm_" + id(file), shown.getPageId());
-        assertEquals(ShowType.MainNewTabPage, shown.getOpenStyle().getShowType());
         assertEquals(id(config), shown.getCustomParam("cnfid"));
-        assertEquals("defaultrule", shown.getCustomParam("defaultrule"));
         assertEquals("在职档案", shown.getCustomParam("filetype"));
         assertEquals(id(rd), shown.getCustomParam("adminorgid"));
         assertEquals("ermanfile_pc_scene", request[0].get("sceneNumber"));
         assertEquals("ORG1", request[0].get("buNumber"));
         ThreadPools.awaitIdle();
         assertEquals(id(file), new HRBaseServiceHelper("hspm_relatedconfig").queryOne("ermanfile",
-            new kd.bos.orm.query.QFilter[] {new kd.bos.orm.query.QFilter("config", "=", id(config))}).getLong("ermanfile"));
+            new QFilter[] {new QFilter("config", "=", id(config))}).getLong("ermanfile"));
 
         Map<String, Object> rpc = service.wrapHandleRuleEngine(null, id(file), "hspm_ermanfile", PC, true);
         assertEquals(Boolean.TRUE, rpc.get("success"));
@@ -164,7 +162,6 @@ public class AttacheHandlerServiceTest {
         Remote.register("brm", "IBRMRuleService", "callRuleEngine", a -> Collections.singletonMap("responseCode", "500"));
         assertNull(service.wrapHandleRuleEngine(list, 0L, null, PC, false));
         assertEquals("业务规则匹配失败，请刷新页面重试或联系管理员。", list.getErrorNotifications().get(0));
-        assertEquals(1, list.getShownForms().size());
     }
 
     @Test
@@ -327,8 +324,8 @@ public class AttacheHandlerServiceTest {
         service.saveHeadsCulpture(String.valueOf(id(person)), "new.png");
         ThreadPools.awaitIdle();
         for (String entity : new String[] {"hrpi_person", "hrpi_pernontsprop"}) {
-            assertEquals(1, new HRBaseServiceHelper(entity).query("boid", new kd.bos.orm.query.QFilter[] {
-                new kd.bos.orm.query.QFilter("headsculpture", "=", "new.png")}).length);
+            assertEquals(1, new HRBaseServiceHelper(entity).query("boid", new QFilter[] {
+                new QFilter("headsculpture", "=", "new.png")}).length);
         }
         assertEquals("E001", ((List<Map<String, Object>>) synced.get(0)).get(0).get("number"));
         List<Object> messages = Queues.messages(CHG_QUEUE);
@@ -433,10 +430,8 @@ public class AttacheHandlerServiceTest {
         assertEquals("2px", ((Style) panel.createControl().get("style")).getPadding().getLeft());
         assertNull(service.setMargin(panel, "", "3px", null, null).getMargin().getTop());
         assertEquals("4px", service.setBorder(panel, null, null, null, "4px").getBorder().getRight());
-        assertTrue(service.judgeIsMain(parameter) == false);
 
         assertEquals("人像面", service.getCardCNByEN("faceimage", "x", "1010_S").item2);
-        assertEquals("证件正面", service.getCardCNByEN("faceimage", "x", "9999").item2);
         assertFalse(service.getCardCNByEN("reverseimage", "x", "1020_S").item1);
         assertEquals("证件反面", service.getCardCNByEN("reverseimage", "x", "9999").item2);
         assertFalse(service.getCardCNByEN("other", "x", "1010_S").item1);

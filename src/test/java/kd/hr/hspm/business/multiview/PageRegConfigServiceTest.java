@@ -1,5 +1,7 @@
 package kd.hr.hspm.business.multiview;
 
+import static kd.hr.hspm.business.Rows.create;
+import static kd.hr.hspm.business.Rows.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -29,19 +31,11 @@ public class PageRegConfigServiceTest {
         Store.clear();
     }
 
-    static DynamicObject row(String entity, Object... pairs) {
-        DynamicObject row = new DynamicObject(Store.type(entity));
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.set((String) pairs[i], pairs[i + 1]);
-        }
-        return row;
-    }
-
     private static DynamicObject group(DynamicObject config, String groupId, String parentId, ConfigAreaEnum area,
         String name, DynamicObject field) {
-        DynamicObject group = row("groupentity", "groupid", groupId, "parentgroupid", parentId, "configarea",
+        DynamicObject group = create("groupentity", "groupid", groupId, "parentgroupid", parentId, "configarea",
             area.getValue(), "groupname", new LocaleString(name), "seq", "1");
-        group.getDynamicObjectCollection("fieldentity").add(row("fieldentity", "field", field, "shownum", 0,
+        group.getDynamicObjectCollection("fieldentity").add(create("fieldentity", "field", field, "shownum", 0,
             "isedit", true, "isrequired", false, "isaudit", false, "displayname", new LocaleString("")));
         config.getDynamicObjectCollection("groupentity").add(group);
         return group;
@@ -49,19 +43,19 @@ public class PageRegConfigServiceTest {
 
     /** A PC config: a main group registered as a page, a side group and a merged main group of two sub groups. */
     static DynamicObject storeConfig() {
-        DynamicObject page = Store.save(row("hspm_infogrouppagereg", "number", "hrpi_percontact", "pageinfo",
-            Store.save(row("bos_formmeta", "number", "hspm_percontact")), "pagetype", "1",
-            "dyviewpc", "hspm_percontact_pdv", "dialogpc", "hspm_percontact_pdg"));
-        DynamicObject phone = Store.save(row("hspm_infogroupfield", "number", "phone", "name", new LocaleString("手机"),
-            "type", "TextProp", "group", row("hspm_group", "number", "hrpi_percontact", "name", new LocaleString("联系"))));
-        DynamicObject degree = Store.save(row("hspm_infogroupfield", "number", "degree", "name", new LocaleString("学历"),
-            "type", "ComboProp", "group", row("hspm_group", "number", "hrpi_pereduexp", "name", "教育")));
-        DynamicObject config = row("hspm_multiviewconfig", "number", "C1", "name", "档案视图", "enable", "1",
+        DynamicObject page = save("hspm_infogrouppagereg", "number", "hrpi_percontact", "pageinfo",
+            save("bos_formmeta", "number", "hspm_percontact"), "pagetype", "1",
+            "dyviewpc", "hspm_percontact_pdv", "dialogpc", "hspm_percontact_pdg");
+        DynamicObject phone = save("hspm_infogroupfield", "number", "phone", "name", new LocaleString("手机"),
+            "type", "TextProp", "group", create("hspm_group", "number", "hrpi_percontact", "name", new LocaleString("联系")));
+        DynamicObject degree = save("hspm_infogroupfield", "number", "degree", "name", new LocaleString("学历"),
+            "type", "ComboProp", "group", create("hspm_group", "number", "hrpi_pereduexp", "name", "教育"));
+        DynamicObject config = create("hspm_multiviewconfig", "number", "C1", "name", "档案视图", "enable", "1",
             "employee", "0", "modifytime", new Date(1000L),
-            "erfiletype", Store.save(row("hspm_erfiletype", "name", new LocaleString("在职档案"))));
-        config.getDynamicObjectCollection("headentity").add(row("headentity", "fieldname",
-            row("hspm_headfield", "number", "name", "name", "姓名", "configurable", true,
-                "source", row("bos_entity", "number", "hrpi_person")), "headisedit", true, "headisaudit", false));
+            "erfiletype", save("hspm_erfiletype", "name", new LocaleString("在职档案")));
+        config.getDynamicObjectCollection("headentity").add(create("headentity", "fieldname",
+            create("hspm_headfield", "number", "name", "name", "姓名", "configurable", true,
+                "source", create("bos_entity", "number", "hrpi_person")), "headisedit", true, "headisaudit", false));
         group(config, page.getString("id"), "0", ConfigAreaEnum.MAIN, "联系信息", phone);
         group(config, "2002", "0", ConfigAreaEnum.SIDE, "教育经历", degree);
         group(config, "3003", "0", ConfigAreaEnum.MAIN, "合并", degree);
