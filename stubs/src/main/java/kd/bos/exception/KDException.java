@@ -2,4 +2,8 @@
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {
+
+    public KDException(String message) {
+        super(message);
+    }
 }

@@ -7,6 +7,10 @@ public interface Log {
 
     void error(String message, Throwable e);
 
+    default void warn(String message, Object... args) {
+        info("WARN " + message + (args.length == 0 ? "" : " " + java.util.Arrays.toString(args)));
+    }
+
     default void info(String format, Object... args) {
         info(LogFactory.format(format, args));
     }

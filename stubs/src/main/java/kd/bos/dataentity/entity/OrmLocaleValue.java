@@ -17,4 +17,9 @@ public class OrmLocaleValue extends LinkedHashMap<String, String> implements ILo
     public String getLocaleValue_zh_CN() {
         return get("zh_CN");
     }
+
+    @Override
+    public String getItem(String lang) {
+        return get(lang);
+    }
 }
