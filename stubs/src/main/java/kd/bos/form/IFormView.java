@@ -36,4 +36,6 @@ public interface IFormView {
     FormShowParameter getFormShowParameter();
 
     kd.bos.entity.datamodel.IDataModel getModel();
+
+    void showTipNotification(String message);
 }

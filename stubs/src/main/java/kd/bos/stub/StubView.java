@@ -185,4 +185,15 @@ public class StubView implements IFormView {
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return model;
     }
+
+    private final List<String> tipNotifications = new ArrayList<>();
+
+    @Override
+    public void showTipNotification(String message) {
+        tipNotifications.add(message);
+    }
+
+    public List<String> getTipNotifications() {
+        return tipNotifications;
+    }
 }

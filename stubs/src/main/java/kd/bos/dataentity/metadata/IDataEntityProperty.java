@@ -15,4 +15,7 @@ public interface IDataEntityProperty extends IMetadata {
     default Class<?> getPropertyType() {
         return Object.class;
     }
+
+    /** The caption of the field; null when none was given. */
+    kd.bos.dataentity.entity.LocaleString getDisplayName();
 }

@@ -3,6 +3,7 @@ package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.MainEntityType;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public interface IDataModel {
 
@@ -15,4 +16,21 @@ public interface IDataModel {
     MainEntityType getDataEntityType();
 
     boolean getDataChanged();
+
+    DynamicObjectCollection getEntryEntity(String entryKey);
+
+    /** Sets the field of the entry row; the entry is the one whose row type has the field. */
+    void setValue(String key, Object value, int row);
+
+    int[] batchCreateNewEntryRow(String entryKey, int count);
+
+    void moveEntryRowsUp(String entryKey, int[] rows);
+
+    void moveEntryRowsDown(String entryKey, int[] rows);
+
+    void deleteEntryRows(String entryKey, int[] rows);
+
+    void updateCache();
+
+    void updateEntryCache(DynamicObjectCollection entry);
 }

@@ -25,4 +25,16 @@ public class DynamicProperty implements IDataEntityProperty {
     public String toString() {
         return getClass().getSimpleName() + ":" + name;
     }
+
+    private kd.bos.dataentity.entity.LocaleString displayName;
+
+    @Override
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return displayName;
+    }
+
+    public DynamicProperty setDisplayName(kd.bos.dataentity.entity.LocaleString displayName) {
+        this.displayName = displayName;
+        return this;
+    }
 }
