@@ -4,6 +4,7 @@ import java.sql.Timestamp;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.OrmLocaleValue;
@@ -248,5 +249,22 @@ public class ValueConvertHelper {
             throw new KDBizException(MessageFormat.format(ResManager.loadKDString("数据转换失败 fieldName:{0}", "ValueConvertHelper_1", "hr-hspm-business", new Object[0]), fieldName));
         }
 
+    }
+
+    /**
+     * 多选基础资料：各行所选资料的名称以","连接，无数据返回"-"
+     */
+    public static String handleMulBaseData(List<DynamicObject> mulDys) {
+        if (CollectionUtils.isEmpty(mulDys)) {
+            return "-";
+        }
+        return mulDys.stream().map(dy -> dy.getString("fbasedataid.name")).collect(Collectors.joining(","));
+    }
+
+    /**
+     * 行政区划：按id显示其名称，取不到时显示原值
+     */
+    public static String handleAdminDivisionField(String adminDivisionId) {
+        return handleBaseData(adminDivisionId, "bd_admindivision");
     }
 }
