@@ -39,4 +39,8 @@ public class ORM {
         matched = matched.subList(Math.min(start, matched.size()), Math.min(start + limit, matched.size()));
         return DataSet.of(matched.stream().map(row -> Store.project(row, selectFields)).toArray(DynamicObject[]::new), selectFields);
     }
+
+    public String genStringId(String entityName) {
+        return Long.toString(Store.nextId(), 36);
+    }
 }

@@ -3,6 +3,8 @@ package kd.bos.dataentity.entity;
 
 public interface ILocaleString {
 
+    String getItem(String lang);
+
     String getLocaleValue();
 
     String getLocaleValue_zh_CN();

@@ -40,6 +40,11 @@ public class LocaleString implements ILocaleString {
         return value == null ? "" : value;
     }
 
+    @Override
+    public String getItem(String lang) {
+        return values.get(lang);
+    }
+
     public String getLocaleValue_zh_CN() {
         return values.get("zh_CN");
     }

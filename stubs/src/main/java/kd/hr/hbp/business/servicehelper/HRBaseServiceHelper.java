@@ -123,4 +123,17 @@ public class HRBaseServiceHelper {
     public void deleteOne(Object pk) {
         Store.delete(entityName, pk);
     }
+
+    public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
+        return queryOne(selectFields, filters);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(String entityName, QFilter[] filters) {
+        return Store.query(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** Saves the row's values over the stored row (see Store.merge). */
+    public void updateOne(DynamicObject row) {
+        Store.merge(row);
+    }
 }
