@@ -16,6 +16,9 @@ public class ServiceFactory {
         serviceMap.put("IHspmIdentityService", "kd.hr.hspm.business.mservice.impl.HspmIdentityServiceImpl");
         serviceMap.put("IHspmOcrService", "kd.hr.hspm.business.mservice.impl.HspmOcrServiceImpl");
         serviceMap.put("IPrivacyService", "kd.hr.hspm.business.mobile.sign.PrivacyServiceImpl");
+        serviceMap.put("IPersoninfoService", "kd.hr.hspm.business.domian.service.impl.infoclassify.PersoninfoServiceImpl");
+        serviceMap.put("IPeraddressService", "kd.hr.hspm.business.domian.service.impl.infoclassify.PeraddressServiceImpl");
+        serviceMap.put("IPercontactService", "kd.hr.hspm.business.domian.service.impl.infoclassify.PercontactServiceImpl");
     }
 
     /**

@@ -33,7 +33,10 @@ public class EntityType extends DynamicObjectType {
     @Override
     protected IDataEntityProperty createProperty(String name, Object value) {
         if (value instanceof DynamicObject) {
-            return new BasedataProp(name);
+            BasedataProp basedataProp = new BasedataProp(name);
+            DynamicObjectType refType = ((DynamicObject) value).getDynamicObjectType();
+            basedataProp.setBaseEntityId(refType == null ? null : refType.getName());
+            return basedataProp;
         }
         if (value instanceof DynamicObjectCollection) {
             return new EntryProp(name);

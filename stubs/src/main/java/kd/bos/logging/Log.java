@@ -18,4 +18,8 @@ public interface Log {
     default void error(String format, Object... args) {
         error(LogFactory.format(format, args), (Throwable) null);
     }
+
+    default void error(Throwable e) {
+        error(String.valueOf(e), e);
+    }
 }

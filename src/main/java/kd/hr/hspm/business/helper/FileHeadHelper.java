@@ -137,7 +137,7 @@ public class FileHeadHelper {
                     }
                 }
                 if (obj instanceof DynamicObjectCollection) {
-                    String mulBaseData = kd.sdk.hr.hspm.business.helper.ValueConvertHelper.handleMulBaseData((List)obj);
+                    String mulBaseData = ValueConvertHelper.handleMulBaseData((List)obj);
                     // A "-" from multi-value conversion is shown as an empty string.
                     return "-".equals(mulBaseData) ? "" : mulBaseData;
                 }

@@ -22,4 +22,9 @@ public class OrmLocaleValue extends LinkedHashMap<String, String> implements ILo
     public String getItem(String lang) {
         return get(lang);
     }
+
+    /** Sets the text of the current language. */
+    public void setLocaleValue(String value) {
+        put(RequestContext.get().getLang().name(), value);
+    }
 }

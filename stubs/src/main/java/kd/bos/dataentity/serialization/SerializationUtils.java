@@ -12,4 +12,10 @@ public class SerializationUtils {
     public static <T> T fromJsonString(String json, Class<T> type) {
         return JSON.parseObject(json, type);
     }
+
+    /** The value's JSON text, Base64-encoded from its UTF-8 bytes. */
+    public static String serializeToBase64(Object value) {
+        return java.util.Base64.getEncoder().encodeToString(
+            toJsonString(value).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
 }

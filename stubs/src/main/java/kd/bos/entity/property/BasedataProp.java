@@ -15,4 +15,15 @@ public class BasedataProp extends DynamicProperty implements IComplexProperty {
     public Class<?> getPropertyType() {
         return DynamicObject.class;
     }
+
+    private String baseEntityId;
+
+    /** The base-data entity the property refers to. */
+    public String getBaseEntityId() {
+        return baseEntityId;
+    }
+
+    public void setBaseEntityId(String baseEntityId) {
+        this.baseEntityId = baseEntityId;
+    }
 }

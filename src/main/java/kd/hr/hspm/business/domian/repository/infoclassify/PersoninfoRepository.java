@@ -375,11 +375,12 @@ public class PersoninfoRepository {
             Date beginServiceDate = dataEntity.getDate("beginservicedate");
             updateDy.set("joinworktime", beginServiceDate);
             BigDecimal adjustTime = dbDy.getBigDecimal("adjustworkage");
-            // Service length is the stored adjustment plus the years from the begin service date
-            // to now. For example, 1.5 plus 3 gives 4.5. The same value is written to both
-            // workyear and socialworkage.
-            BigDecimal serviceLen = adjustTime.add(BusinessUtils.calcYearsDiff(new Date(), beginServiceDate));
-            updateDy.set("workyear", serviceLen);
+            // Each length is its stored adjustment plus the years from the begin service date to
+            // now (1.5 plus 3 gives 4.5): workyear from adjustworktime, socialworkage from
+            // adjustworkage, as the nightly service-length refresh computes them.
+            BigDecimal years = BusinessUtils.calcYearsDiff(new Date(), beginServiceDate);
+            BigDecimal serviceLen = adjustTime.add(years);
+            updateDy.set("workyear", dbDy.getBigDecimal("adjustworktime").add(years));
             updateDy.set("socialworkage", serviceLen);
             BasedataHelper.setInitData(updateDy);
             // A fresh id replaces the copied one, so the save creates a new row instead of
