@@ -56,7 +56,7 @@ public class StubModel implements IDataModel {
         for (Object entry : dataEntity.values().values()) {
             if (entry instanceof DynamicObjectCollection
                 && ((DynamicObjectCollection) entry).getDynamicObjectType().getProperties().containsKey(key)) {
-                ((DynamicObjectCollection) entry).get(row).set(key, value);
+                ((DynamicObjectCollection) entry).get(row).set(key, loaded(value));
                 dataChanged = true;
                 return;
             }
@@ -124,5 +124,15 @@ public class StubModel implements IDataModel {
     /** The entry last handed to updateEntryCache, or null. */
     public DynamicObjectCollection getUpdatedEntryCache() {
         return updatedEntryCache;
+    }
+
+    /** A base-data row set on a field is loaded whole, as the host loads the referenced row. */
+    private static Object loaded(Object value) {
+        if (value instanceof DynamicObject && ((DynamicObject) value).getDynamicObjectType() != null) {
+            DynamicObject ref = (DynamicObject) value;
+            DynamicObject stored = Store.get(ref.getDynamicObjectType().getName(), ref.getPkValue());
+            return stored == null ? value : stored;
+        }
+        return value;
     }
 }

@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -54,7 +55,8 @@ public class InfoGroupFieldHelper {
     }
 
     /**
-     * 解析页面注册的页面元数据，生成该信息组的字段（hspm_infogroupfield，group 指向页面注册）。
+     * 解析页面注册的页面元数据，生成该信息组的字段（hspm_infogroupfield：number, name, type 为属性类名,
+     * refkey 为基础资料标识, group 指向页面注册）。
      * Fields that InfoGroupFilterFieldsHelper filters are left out. A registration that already has
      * fields is parsed again only with force; then fields keep their ids (configs refer to them),
      * new ones are added and those no longer on the page, or now filtered, are deleted.
@@ -95,6 +97,10 @@ public class InfoGroupFieldHelper {
             field.set("name", displayName == null || HRStringUtils.isEmpty(displayName.getLocaleValue())
                 ? new LocaleString(name) : displayName);
             field.set("type", property.getClass().getSimpleName());
+            // 基础资料字段记录其引用的基础资料
+            if (property instanceof BasedataProp) {
+                field.set("refkey", ((BasedataProp) property).getBaseEntityId());
+            }
             fields.add(field);
         }
         FIELD_HELPER.save(fields.toArray(new DynamicObject[0]));

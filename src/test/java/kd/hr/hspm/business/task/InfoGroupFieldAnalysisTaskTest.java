@@ -53,8 +53,10 @@ public class InfoGroupFieldAnalysisTaskTest {
     public void pageFieldsBecomeGroupFieldsAndCachedConfigsAreEvicted() {
         DataEntityPropertyCollection pageFields = Store.type(PAGE).getProperties();
         pageFields.clear();
-        pageFields.addAll(Arrays.asList(new TextProp("school").setDisplayName(new LocaleString("学校")),
-            new BasedataProp("degree"), new TextProp("creator"), new TextProp("ns_note"), new TextProp("major")));
+        BasedataProp degree = new BasedataProp("degree");
+        degree.setBaseEntityId("hbss_diploma");
+        pageFields.addAll(Arrays.asList(new TextProp("school").setDisplayName(new LocaleString("学校")), degree,
+            new TextProp("creator"), new TextProp("ns_note"), new TextProp("major")));
         DynamicObject page = save("hspm_infogrouppagereg", "number", "hrpi_testedu", "filterfields", "major",
             "pageinfo", save("bos_formmeta", "number", PAGE));
         save("hspm_infogrouppagereg", "number", "unbound");
@@ -82,6 +84,8 @@ public class InfoGroupFieldAnalysisTaskTest {
             .get(0);
         assertEquals("学校", school.getLocaleString("name").getLocaleValue());
         assertEquals("hrpi_testedu", school.getString("group.number"));
+        assertEquals("hbss_diploma", Store.query("hspm_infogroupfield",
+            new QFilter[] {new QFilter("number", "=", "degree")}).get(0).getString("refkey"));
         for (ClientTypeEnum client : ClientTypeEnum.values()) {
             for (Lang lang : Lang.values()) {
                 assertNull(cache.get(PageRegConfigService.getConfCacheKey(client.getCode(), config.getLong("id"),

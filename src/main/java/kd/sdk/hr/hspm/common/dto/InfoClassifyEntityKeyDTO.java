@@ -46,4 +46,11 @@ public class InfoClassifyEntityKeyDTO {
     public String getSourceKey() {
         return sourceKey;
     }
+
+    /**
+     * 查询（列表）实体标识：权限按它校验
+     */
+    public String getQueryKey() {
+        return formKey + "query";
+    }
 }
