@@ -38,4 +38,6 @@ public interface IFormView {
     kd.bos.entity.datamodel.IDataModel getModel();
 
     void showTipNotification(String message);
+
+    <T> T getService(Class<T> serviceType);
 }

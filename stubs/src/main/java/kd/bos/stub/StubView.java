@@ -196,4 +196,24 @@ public class StubView implements IFormView {
     public List<String> getTipNotifications() {
         return tipNotifications;
     }
+
+    private final Map<String, Map<String, Object>> clientFieldProperties = new HashMap<>();
+
+    /** The client proxy records each field property pushed; no other service is offered. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> serviceType) {
+        if (serviceType != kd.bos.form.IClientViewProxy.class) {
+            return null;
+        }
+        kd.bos.form.IClientViewProxy proxy = (key, property, value) ->
+            clientFieldProperties.computeIfAbsent(key, k -> new HashMap<>()).put(property, value);
+        return (T) proxy;
+    }
+
+    /** What was pushed to the client for the field's property, or null. */
+    public Object getClientFieldProperty(String key, String property) {
+        Map<String, Object> properties = clientFieldProperties.get(key);
+        return properties == null ? null : properties.get(property);
+    }
 }

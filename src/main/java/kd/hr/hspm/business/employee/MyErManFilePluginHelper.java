@@ -15,7 +15,7 @@ import kd.bos.metadata.form.control.LabelAp;
 import kd.hr.hbp.common.control.HRFlexPanelAp;
 import kd.hr.hbp.common.control.HRLabelAp;
 import kd.hr.hbp.common.util.HRStringUtils;
-import kd.sdk.hr.hspm.business.helper.ApprovalHelper;
+import kd.hr.hspm.business.approval.ApprovalHelper;
 
 /**
  * Highlights the tab label that was just clicked and restores the previously clicked one,

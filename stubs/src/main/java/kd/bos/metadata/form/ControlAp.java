@@ -53,4 +53,110 @@ public class ControlAp {
     public Map<String, Object> createControl() {
         return new LinkedHashMap<>(properties);
     }
+
+    // Bean getters for what the setters above keep, so a control survives a JSON round trip.
+
+    public String getKey() {
+        return (String) properties.get("key");
+    }
+
+    public LocaleString getName() {
+        return (LocaleString) properties.get("name");
+    }
+
+    public LocaleString getWidth() {
+        return (LocaleString) properties.get("width");
+    }
+
+    public LocaleString getHeight() {
+        return (LocaleString) properties.get("height");
+    }
+
+    public Style getStyle() {
+        return (Style) properties.get("style");
+    }
+
+    public Integer getGrow() {
+        return (Integer) properties.get("grow");
+    }
+
+    public Integer getShrink() {
+        return (Integer) properties.get("shrink");
+    }
+
+    public Integer getFontSize() {
+        return (Integer) properties.get("fontSize");
+    }
+
+    public String getForeColor() {
+        return (String) properties.get("foreColor");
+    }
+
+    public String getAlignSelf() {
+        return (String) properties.get("alignSelf");
+    }
+
+    public String getId() {
+        return (String) properties.get("id");
+    }
+
+    public void setId(String id) {
+        properties.put("id", id);
+    }
+
+    public String getBackColor() {
+        return (String) properties.get("backColor");
+    }
+
+    public void setBackColor(String backColor) {
+        properties.put("backColor", backColor);
+    }
+
+    public Boolean getClickable() {
+        return (Boolean) properties.get("clickable");
+    }
+
+    public void setClickable(boolean clickable) {
+        properties.put("clickable", clickable);
+    }
+
+    public String getRadius() {
+        return (String) properties.get("radius");
+    }
+
+    public void setRadius(String radius) {
+        properties.put("radius", radius);
+    }
+
+    public String getLineHeight() {
+        return (String) properties.get("lineHeight");
+    }
+
+    public void setLineHeight(String lineHeight) {
+        properties.put("lineHeight", lineHeight);
+    }
+
+    public String getFontWeight() {
+        return (String) properties.get("fontWeight");
+    }
+
+    public void setFontWeight(String fontWeight) {
+        properties.put("fontWeight", fontWeight);
+    }
+
+    public Boolean getAutoTextWrap() {
+        return (Boolean) properties.get("autoTextWrap");
+    }
+
+    public void setAutoTextWrap(boolean autoTextWrap) {
+        properties.put("autoTextWrap", autoTextWrap);
+    }
+
+    public String getOperationKey() {
+        return (String) properties.get("operationKey");
+    }
+
+    public void setOperationKey(String operationKey) {
+        properties.put("operationKey", operationKey);
+    }
 }

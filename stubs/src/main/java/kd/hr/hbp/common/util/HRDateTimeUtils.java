@@ -26,4 +26,22 @@ public class HRDateTimeUtils {
         ZoneId zone = ZoneId.systemDefault();
         return first.toInstant().atZone(zone).toLocalDate().isAfter(second.toInstant().atZone(zone).toLocalDate());
     }
+
+    public static String format(Date date, String pattern, java.util.TimeZone timeZone) {
+        if (date == null) {
+            return null;
+        }
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(timeZone);
+        return format.format(date);
+    }
+
+    public static Date parseDate(String text, String pattern) throws java.text.ParseException {
+        return new SimpleDateFormat(pattern).parse(text);
+    }
+
+    /** The date as "yyyy-MM-dd". */
+    public static String formatDate(Date date) {
+        return format(date, "yyyy-MM-dd");
+    }
 }
