@@ -36,4 +36,10 @@ public interface IFormView {
     FormShowParameter getFormShowParameter();
 
     kd.bos.entity.datamodel.IDataModel getModel();
+
+    void showConfirm(String message, MessageBoxOptions options);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showSuccessNotification(String message);
 }

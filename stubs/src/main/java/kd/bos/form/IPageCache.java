@@ -8,4 +8,9 @@ public interface IPageCache {
     void put(String key, String value);
 
     void remove(String key);
+
+    /** A copy of every key and value, as the host's page cache hands it out. */
+    java.util.Map<String, String> getAll();
+
+    void batchRemove(java.util.List<String> keys);
 }

@@ -36,4 +36,9 @@ public final class Remote {
         DEFAULTS.put("hrpi/IHRPIPersonService/saveOrUpdateInfo", PersonInfoService::saveOrUpdateInfo);
         DEFAULTS.put("hrpi/IHRPIPersonService/deleteInfo", PersonInfoService::deleteInfo);
     }
+
+    /** Whether a test registered a handler for this app, service and method. */
+    public static boolean isRegistered(String app, String service, String method) {
+        return HANDLERS.containsKey(app + "/" + service + "/" + method);
+    }
 }

@@ -86,6 +86,16 @@ public class StubView implements IFormView {
             public void remove(String key) {
                 pageCache.remove(key);
             }
+
+            @Override
+            public Map<String, String> getAll() {
+                return new HashMap<>(pageCache);
+            }
+
+            @Override
+            public void batchRemove(List<String> keys) {
+                keys.forEach(pageCache::remove);
+            }
         };
     }
 
@@ -184,5 +194,33 @@ public class StubView implements IFormView {
     @Override
     public kd.bos.entity.datamodel.IDataModel getModel() {
         return model;
+    }
+
+    private final List<Object[]> confirms = new ArrayList<>();
+    private final List<String> successNotifications = new ArrayList<>();
+
+    @Override
+    public void showConfirm(String message, kd.bos.form.MessageBoxOptions options) {
+        showConfirm(message, options, null);
+    }
+
+    @Override
+    public void showConfirm(String message, kd.bos.form.MessageBoxOptions options,
+        kd.bos.form.ConfirmCallBackListener listener) {
+        confirms.add(new Object[] {message, options, listener});
+    }
+
+    /** Each confirm shown: {message, options, listener}. */
+    public List<Object[]> getConfirms() {
+        return confirms;
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        successNotifications.add(message);
+    }
+
+    public List<String> getSuccessNotifications() {
+        return successNotifications;
     }
 }

@@ -804,7 +804,7 @@ public class ApprovalHelper {
             for (DynamicObject dy : entity) {
                 // 已经提交到单据的新增数据不删除
                 if (dy.getBoolean("isnew")) {
-                    String entityName = dy.getString("entityName");
+                    String entityName = dy.getString("entityname");
                     Set<Long> set = delMap.get(entityName);
                     if (set != null) {
                         set.remove(dy.getLong("dataid"));

@@ -34,7 +34,7 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hspm.common.constants.mobile.dto.CardDrawDTO;
 import kd.hr.hspm.common.constants.PersonModelClassificationEnum;
-import kd.sdk.hr.hspm.common.utils.ParamAnalysisUtil;
+import kd.hr.hspm.business.util.ParamAnalysisUtil;
 import kd.hr.hspm.business.util.PersonModelUtil;
 
 /**

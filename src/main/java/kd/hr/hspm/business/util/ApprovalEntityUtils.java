@@ -49,7 +49,6 @@ public class ApprovalEntityUtils {
      */
     public static void initCacheFromEntry(IFormView view, Map<String, Object> infoGroupConfig) {
         IPageCache pageCache = view.getPageCache();
-        Set<String> keSet = pageCache.getAll().keySet();
 
         // The personId cache entry must hold a number; Long.valueOf throws on null or non-numeric
         // text.
@@ -98,7 +97,7 @@ public class ApprovalEntityUtils {
                     groupname = String.valueOf(object.get("firstgroup"));
                 }
                 //核验重复数据
-                if (keSet.contains(groupname + "-" + "entrycache")) {
+                if (pageCache.getAll().containsKey(groupname + "-" + "entrycache")) {
                     String entrycache = pageCache.get(groupname + "-" + "entrycache");
                     if (HRStringUtils.isNotEmpty(entrycache)) {
                         collection = (List<HashMap<String, Object>>) JSONUtils.cast(entrycache,

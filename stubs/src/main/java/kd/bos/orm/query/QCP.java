@@ -9,4 +9,7 @@ public final class QCP {
 
     private QCP() {
     }
+
+    public static final String large_equals = ">=";
+    public static final String less_equals = "<=";
 }

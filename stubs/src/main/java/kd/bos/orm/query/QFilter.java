@@ -161,6 +161,10 @@ public class QFilter {
     private static boolean equal(Object actual, Object expected) {
         actual = normalize(actual);
         expected = normalize(expected);
+        if (actual == null && expected instanceof Number) {
+            // The host stores an unset number or reference as 0.
+            return BigDecimal.ZERO.compareTo(toNumber(expected)) == 0;
+        }
         if (actual == null || expected == null) {
             return actual == expected;
         }

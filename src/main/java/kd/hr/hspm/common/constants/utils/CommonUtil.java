@@ -96,4 +96,11 @@ public class CommonUtil {
     public static String listToString(List<String> texts, char separator) {
         return String.join(String.valueOf(separator), texts);
     }
+
+    /** Whether the current user holds the permission item on the entity in the app. */
+    public static boolean hasPerm(String entityNumber, String permItemId, String appNumber) {
+        long userId = kd.bos.context.RequestContext.get().getCurrUserId();
+        return kd.bos.servicehelper.permission.PermissionServiceHelper.checkPermission(userId, appNumber,
+                entityNumber, permItemId);
+    }
 }

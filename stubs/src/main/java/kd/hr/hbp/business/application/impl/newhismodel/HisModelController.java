@@ -52,4 +52,13 @@ public class HisModelController {
         }
         return ids;
     }
+
+    /** Deletes every version (row whose boid is in the list) of the business objects. */
+    public void deleteBo(kd.hr.hbp.business.domain.model.newhismodel.HisBaseBo baseBo) {
+        for (DynamicObject row : Store.query(baseBo.getEntityNumber(), null)) {
+            if (baseBo.getBoIdList().contains(row.getLong("boid"))) {
+                Store.delete(baseBo.getEntityNumber(), row.getPkValue());
+            }
+        }
+    }
 }

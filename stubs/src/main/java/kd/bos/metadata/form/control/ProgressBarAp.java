@@ -1,0 +1,15 @@
+// Stand-in for the host platform: a progress bar's layout metadata.
+package kd.bos.metadata.form.control;
+
+import kd.bos.metadata.form.ControlAp;
+
+public class ProgressBarAp extends ControlAp {
+
+    public String getKey() {
+        return (String) properties.get("key");
+    }
+
+    public void setIntervalTime(int intervalTime) {
+        properties.put("intervalTime", intervalTime);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host platform: the platform's services by type, one instance each.
+package kd.bos.service;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ServiceFactory {
+
+    private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
+
+    public static <T> T getService(Class<T> type) {
+        return type.cast(SERVICES.computeIfAbsent(type, key -> {
+            try {
+                return key.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("service not found: " + key.getName(), e);
+            }
+        }));
+    }
+}
