@@ -42,4 +42,6 @@ public interface IFormView {
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
     void showSuccessNotification(String message);
+
+    void showTipNotification(String message);
 }

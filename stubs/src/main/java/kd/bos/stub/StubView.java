@@ -223,4 +223,15 @@ public class StubView implements IFormView {
     public List<String> getSuccessNotifications() {
         return successNotifications;
     }
+
+    private final List<String> tipNotifications = new ArrayList<>();
+
+    @Override
+    public void showTipNotification(String message) {
+        tipNotifications.add(message);
+    }
+
+    public List<String> getTipNotifications() {
+        return tipNotifications;
+    }
 }

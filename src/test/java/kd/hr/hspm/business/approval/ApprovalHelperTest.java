@@ -53,7 +53,7 @@ public class ApprovalHelperTest {
     @Before
     public void setUp() {
         Store.clear();
-        Remote.register("bos", "PermissionService", "checkPermission", a -> permitted);
+        Remote.register("bos", "PermissionService", "checkPermission", a -> permitted ? 1 : 0);
         Remote.register("bos", "WorkflowService", "withdraw", a -> withdrawn.add(a));
         person = save("hrpi_person", "name", "Anna");
         save("hspm_ermanfile", "person", person, "businessstatus", "1", "iscurrentversion", "1",

@@ -20,7 +20,7 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return type;
     }
 
-    /** Adds and answers a new empty row of the collection's type. */
+    /** Adds a new row of the collection's type at the end and returns it. */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(type);
         add(row);

@@ -1,13 +1,14 @@
-// Stand-in for the host platform: the permission service; answers what a test registered, else fails as a missing service.
+// Stand-in for the host platform: the permission service; the answer is what a test or the example registered (kd.bos.stub.Remote).
 package kd.bos.servicehelper.permission;
 
 import kd.bos.stub.Remote;
 
 public class PermissionServiceHelper {
 
-    /** Whether the user holds the permission item on the entity in the app. */
-    public static boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
-        return Boolean.TRUE.equals(Remote.invoke("bos", "PermissionService", "checkPermission",
-            new Object[] {userId, appId, entityNum, permItemId}));
+    /** 1 when the user holds the permission item on the entity in the app, 0 when not. */
+    public static int checkPermission(long userId, String appId, String entityNumber, String permItemId) {
+        Object answer = Remote.invoke("bos", "PermissionService", "checkPermission",
+            new Object[] {userId, appId, entityNumber, permItemId});
+        return ((Number) answer).intValue();
     }
 }

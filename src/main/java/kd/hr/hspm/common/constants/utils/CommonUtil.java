@@ -101,6 +101,6 @@ public class CommonUtil {
     public static boolean hasPerm(String entityNumber, String permItemId, String appNumber) {
         long userId = kd.bos.context.RequestContext.get().getCurrUserId();
         return kd.bos.servicehelper.permission.PermissionServiceHelper.checkPermission(userId, appNumber,
-                entityNumber, permItemId);
+                entityNumber, permItemId) == 1;
     }
 }
