@@ -33,7 +33,7 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hspm.business.util.PersonModelUtil;
-import kd.sdk.hr.hspm.business.helper.ValueConvertHelper;
+import kd.hr.hspm.business.helper.ValueConvertHelper;
 import kd.sdk.hr.hspm.common.dto.ChangeDto;
 import kd.hr.hspm.common.constants.FieldTypeEnum;
 import kd.sdk.hr.hspm.common.ext.file.EmployeeChangeRecordFieldDTO;
@@ -293,7 +293,7 @@ public class ChangeRecordHelper {
             return compareData(serviceHelper.generateEmptyDynamicObject(), dynamicObject, onlyCheck, true);
         }
         // 获取上一个版本的数据集合，然后按照boid与当前数据进行比较
-        List<DynamicObject> objectList = dataMap.get(Integer.valueOf(integer.intValue() - 1));
+        List<DynamicObject> objectList = dataMap.getOrDefault(Integer.valueOf(integer.intValue() - 1), Collections.emptyList());
         // The previous version is taken from version n-1 and matched by boid. The getLong values
         // are primitives, so == compares the values.
         Optional<DynamicObject> first = objectList.stream()

@@ -138,7 +138,9 @@ public class DynamicObject {
         }
         if (value instanceof DynamicObjectCollection) {
             DynamicObjectCollection rows = (DynamicObjectCollection) value;
-            DynamicObjectCollection copy = new DynamicObjectCollection(rows.getDynamicObjectType(), null);
+            DynamicObjectCollection copy = rows instanceof MulBasedataDynamicObjectCollection
+                ? new MulBasedataDynamicObjectCollection(rows.getDynamicObjectType(), null)
+                : new DynamicObjectCollection(rows.getDynamicObjectType(), null);
             for (DynamicObject row : rows) {
                 copy.add(row.copy());
             }

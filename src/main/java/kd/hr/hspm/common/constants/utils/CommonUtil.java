@@ -54,7 +54,10 @@ public class CommonUtil {
     }
 
     private static Object ids(Collection<?> rows) {
-        return rows.stream().map(row -> row instanceof DynamicObject ? ((DynamicObject) row).getPkValue() : row)
+        // A multi-select base-data row counts by the base data it holds, not by its own row id.
+        return rows.stream().map(row -> !(row instanceof DynamicObject) ? row
+                        : ((DynamicObject) row).containsProperty("fbasedataid") ? ((DynamicObject) row).get("fbasedataid_id")
+                        : ((DynamicObject) row).getPkValue())
                 .collect(Collectors.toSet());
     }
 
