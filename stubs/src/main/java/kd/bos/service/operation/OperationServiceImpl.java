@@ -23,8 +23,10 @@ public class OperationServiceImpl {
         for (DynamicObject data : dataEntities) {
             String entityName = data.getDynamicObjectType().getName();
             if ("submit".equals(operationKey)) {
-                // A submitted bill is in process.
-                data.set("billstatus", "B");
+                if (data.containsProperty("billstatus")) {
+                    // A submitted bill is in process.
+                    data.set("billstatus", "B");
+                }
                 Store.merge(data);
                 result.getSuccessPkIds().add(data.getPkValue());
             } else if ("delete".equals(operationKey) && Store.delete(entityName, data.getPkValue())) {
