@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the options an operation runs with.
+// Stand-in for the host platform: the variables an operation is called with.
 package kd.bos.dataentity;
 
 import java.util.HashMap;
@@ -18,5 +18,9 @@ public class OperateOption {
 
     public String getVariableValue(String name) {
         return variables.get(name);
+    }
+
+    public boolean containsVariable(String name) {
+        return variables.containsKey(name);
     }
 }

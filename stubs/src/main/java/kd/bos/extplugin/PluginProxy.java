@@ -1,4 +1,4 @@
-// Stand-in for the host platform: an extension point; calls the plugins registered at it, or the default.
+// Stand-in for the host platform: calls the plug-ins registered at an extension point, or the default one when none is.
 package kd.bos.extplugin;
 
 import java.util.ArrayList;
@@ -12,40 +12,37 @@ public class PluginProxy<T> {
     private static final Map<String, List<Object>> PLUGINS = new ConcurrentHashMap<>();
 
     private final T defaultPlugin;
-    private final Class<T> type;
-    private final String point;
+    private final String extPointName;
 
-    private PluginProxy(T defaultPlugin, Class<T> type, String point) {
+    private PluginProxy(T defaultPlugin, String extPointName) {
         this.defaultPlugin = defaultPlugin;
-        this.type = type;
-        this.point = point;
+        this.extPointName = extPointName;
     }
 
-    public static <T> PluginProxy<T> create(T defaultPlugin, Class<T> type, String point) {
-        return new PluginProxy<>(defaultPlugin, type, point);
+    public static <T> PluginProxy<T> create(T defaultPlugin, Class<T> type, String extPointName) {
+        return new PluginProxy<>(defaultPlugin, extPointName);
     }
 
-    /** Calls the plugins registered at the point (the default when there are none); answers their results. */
+    /** Calls every registered plug-in (they replace the default), or the default plug-in; answers the results. */
+    @SuppressWarnings("unchecked")
     public <R> List<R> callReplaceIfPresent(Function<T, R> call) {
-        List<T> plugins = new ArrayList<>();
-        for (Object plugin : PLUGINS.getOrDefault(point, new ArrayList<>())) {
-            plugins.add(type.cast(plugin));
-        }
-        if (plugins.isEmpty()) {
-            plugins.add(defaultPlugin);
-        }
+        List<Object> plugins = PLUGINS.getOrDefault(extPointName, new ArrayList<>());
         List<R> results = new ArrayList<>();
-        for (T plugin : plugins) {
-            results.add(call.apply(plugin));
+        if (plugins.isEmpty()) {
+            results.add(call.apply(defaultPlugin));
+        }
+        for (Object plugin : plugins) {
+            results.add(call.apply((T) plugin));
         }
         return results;
     }
 
-    public static void register(String point, Object plugin) {
-        PLUGINS.computeIfAbsent(point, key -> new ArrayList<>()).add(plugin);
+    /** Registers a plug-in at the extension point, as an installed extension would. */
+    public static void register(String extPointName, Object plugin) {
+        PLUGINS.computeIfAbsent(extPointName, name -> new ArrayList<>()).add(plugin);
     }
 
-    public static void unregister(String point) {
-        PLUGINS.remove(point);
+    public static void unregisterAll(String extPointName) {
+        PLUGINS.remove(extPointName);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the platform's services by type, one instance each.
+// Stand-in for the host platform: the platform's service registry; hands out one instance of each service class.
 package kd.bos.service;
 
 import java.util.Map;

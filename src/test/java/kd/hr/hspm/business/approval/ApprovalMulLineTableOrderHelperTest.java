@@ -24,7 +24,7 @@ public class ApprovalMulLineTableOrderHelperTest {
 
     @After
     public void tearDown() {
-        PluginProxy.unregister(POINT);
+        PluginProxy.unregisterAll(POINT);
         Store.clear();
     }
 

@@ -33,7 +33,7 @@ public class ChangeRecordHelperTest {
 
     @After
     public void tearDown() {
-        PluginProxy.unregister(MobileBillDetailExtUtil.EXT_POINT);
+        PluginProxy.unregisterAll(MobileBillDetailExtUtil.EXT_POINT);
         RequestContext.get().setCurrUserId(0L);
         Store.clear();
     }

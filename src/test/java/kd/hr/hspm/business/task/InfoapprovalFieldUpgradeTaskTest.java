@@ -52,7 +52,7 @@ public class InfoapprovalFieldUpgradeTaskTest {
         assertEquals(id(rd), filled.getLong("adminorg.id"));
         assertNull(Store.get("hspm_infoapproval", id(noPerson)).get("org"));
         ScheduleManager scheduler = ServiceFactory.getService(ScheduleManager.class);
-        assertTrue(scheduler.getDisabledJobs().contains("3C4PC/LUY5/2"));
-        assertTrue(scheduler.getDisabledSchedules().contains("3C4PWNEHVVU5"));
+        assertTrue(scheduler.isJobDisabled("3C4PC/LUY5/2"));
+        assertTrue(scheduler.isScheduleDisabled("3C4PWNEHVVU5"));
     }
 }

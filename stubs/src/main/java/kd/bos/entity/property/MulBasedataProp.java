@@ -1,7 +1,10 @@
-// Stand-in for the host platform: a multi-select base-data field; its rows hold the chosen rows under "fbasedataid".
+// Stand-in for the host platform: a field property holding several base-data references (rows with fbasedataid).
 package kd.bos.entity.property;
 
-public class MulBasedataProp extends EntryProp {
+import kd.bos.dataentity.metadata.IComplexProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class MulBasedataProp extends DynamicProperty implements IComplexProperty {
 
     public MulBasedataProp(String name) {
         super(name);

@@ -1,13 +1,13 @@
-// Stand-in for the host platform: the scheduler's jobs and schedules; keeps which were disabled.
+// Stand-in for the host platform: the scheduler's management service; keeps the jobs and schedules disabled.
 package kd.bos.schedule.api;
 
-import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ScheduleManager {
 
-    private final Set<String> disabledJobs = new LinkedHashSet<>();
-    private final Set<String> disabledSchedules = new LinkedHashSet<>();
+    private final Set<String> disabledJobs = ConcurrentHashMap.newKeySet();
+    private final Set<String> disabledSchedules = ConcurrentHashMap.newKeySet();
 
     public void disableJob(String jobId) {
         disabledJobs.add(jobId);
@@ -17,11 +17,11 @@ public class ScheduleManager {
         disabledSchedules.add(scheduleId);
     }
 
-    public Set<String> getDisabledJobs() {
-        return disabledJobs;
+    public boolean isJobDisabled(String jobId) {
+        return disabledJobs.contains(jobId);
     }
 
-    public Set<String> getDisabledSchedules() {
-        return disabledSchedules;
+    public boolean isScheduleDisabled(String scheduleId) {
+        return disabledSchedules.contains(scheduleId);
     }
 }
