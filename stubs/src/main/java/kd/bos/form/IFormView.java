@@ -37,5 +37,11 @@ public interface IFormView {
 
     kd.bos.entity.datamodel.IDataModel getModel();
 
+    void showConfirm(String message, MessageBoxOptions options);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showSuccessNotification(String message);
+
     void showTipNotification(String message);
 }
