@@ -54,7 +54,10 @@ public class CommonUtil {
     }
 
     private static Object ids(Collection<?> rows) {
-        return rows.stream().map(row -> row instanceof DynamicObject ? ((DynamicObject) row).getPkValue() : row)
+        // A multi-select base-data row counts by the base data it holds, not by its own row id.
+        return rows.stream().map(row -> !(row instanceof DynamicObject) ? row
+                        : ((DynamicObject) row).containsProperty("fbasedataid") ? ((DynamicObject) row).get("fbasedataid_id")
+                        : ((DynamicObject) row).getPkValue())
                 .collect(Collectors.toSet());
     }
 
@@ -95,5 +98,12 @@ public class CommonUtil {
     /** The texts joined by the separator, e.g. "name,number". */
     public static String listToString(List<String> texts, char separator) {
         return String.join(String.valueOf(separator), texts);
+    }
+
+    /** Whether the current user holds the permission item on the entity in the app. */
+    public static boolean hasPerm(String entityNumber, String permItemId, String appNumber) {
+        long userId = kd.bos.context.RequestContext.get().getCurrUserId();
+        return kd.bos.servicehelper.permission.PermissionServiceHelper.checkPermission(userId, appNumber,
+                entityNumber, permItemId) == 1;
     }
 }
