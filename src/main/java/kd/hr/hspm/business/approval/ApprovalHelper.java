@@ -909,6 +909,23 @@ public class ApprovalHelper {
         return false;
     }
 
+    /**
+     * Whether the group still has rejected fields: the bill has rejected rows of the group, and its
+     * change cache ("groupName-entrycache"), where there is one, still holds a rejected row. An edit
+     * replaces the cached row with one that carries no status.
+     */
+    public static boolean isNotPasss(IFormView view, String regNumber, String groupName) {
+        if (!isNotPasss(view, regNumber)) {
+            return false;
+        }
+        String cacheValue = view.getPageCache().get(groupName + "-" + "entrycache");
+        if (HRStringUtils.isEmpty(cacheValue)) {
+            return true;
+        }
+        List<Map<String, Object>> groupFields = (List<Map<String, Object>>) SerializationUtils.fromJsonString(cacheValue, List.class);
+        return groupFields.stream().anyMatch(val -> regNumber.equals(val.get("groupnumber")) && Boolean.TRUE.equals(val.get("status")));
+    }
+
     public static void setSubmitButtonVisibleListener(IFormView view, ProgresssListener listener) {
         ProgressBar bar = (ProgressBar) view.getControl("progressbar");
         if (bar != null) {
