@@ -24,4 +24,17 @@ public final class Rows {
     public static long id(DynamicObject row) {
         return row.getLong("id");
     }
+
+    /** DynamicTransformUtil keeps the first select string of an entity; drops it so that the fields set now count. */
+    public static void forgetSelectString(String... entities) {
+        try {
+            java.lang.reflect.Field cache = kd.hr.hspm.business.util.DynamicTransformUtil.class.getDeclaredField("entitySelectPropMap");
+            cache.setAccessible(true);
+            for (String entity : entities) {
+                ((java.util.Map<?, ?>) cache.get(null)).remove(entity);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

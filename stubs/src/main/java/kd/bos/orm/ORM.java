@@ -43,4 +43,8 @@ public class ORM {
     public String genStringId(String entityName) {
         return Long.toString(Store.nextId(), 36);
     }
+
+    public long genLongId(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type) {
+        return Store.nextId();
+    }
 }

@@ -8,4 +8,8 @@ public class DispatchServiceHelper {
     public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... args) {
         return Remote.invoke(appId, serviceName, methodName, args);
     }
+
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... args) {
+        return Remote.invoke(appId, serviceName, methodName, args);
+    }
 }

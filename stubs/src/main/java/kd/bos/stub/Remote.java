@@ -36,4 +36,10 @@ public final class Remote {
         DEFAULTS.put("hrpi/IHRPIPersonService/saveOrUpdateInfo", PersonInfoService::saveOrUpdateInfo);
         DEFAULTS.put("hrpi/IHRPIPersonService/deleteInfo", PersonInfoService::deleteInfo);
     }
+
+    static {
+        DEFAULTS.put("hrpi/IHRPIPersonGenericService/saveBatch", PersonHisService::saveBatch);
+        DEFAULTS.put("hrpi/IHRPIPersonGenericService/reviseVersion", PersonHisService::reviseVersion);
+        DEFAULTS.put("hrpi/IHRPIPersonGenericService/discardBO", PersonHisService::discardBO);
+    }
 }

@@ -2164,4 +2164,28 @@ public class AttacheHandlerService {
         }
         return fileRelationModel;
     }
+
+    /**
+     * 调用hrpi 人员通用历史服务新增业务数据：data 为 [{hisDyns}]，每项一个实体的新数据
+     */
+    public Map<String, Object> invokeSaveBatch(Map<String, Object> paramMap) {
+        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi",
+            "IHRPIPersonGenericService", "saveBatch", new Object[]{paramMap});
+    }
+
+    /**
+     * 调用hrpi 人员通用历史服务修订历史版本：data 为 [{hisDyns}]，每项一个实体修订后的版本
+     */
+    public Map<String, Object> invokeReviseVersion(Map<String, Object> paramMap) {
+        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi",
+            "IHRPIPersonGenericService", "reviseVersion", new Object[]{paramMap});
+    }
+
+    /**
+     * 调用hrpi 人员通用历史服务废弃业务对象：data 为 [{entityNumber, boIdList}]
+     */
+    public Map<String, Object> invokeDiscardBO(Map<String, Object> paramMap) {
+        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrpi",
+            "IHRPIPersonGenericService", "discardBO", new Object[]{paramMap});
+    }
 }

@@ -169,4 +169,8 @@ public class DynamicObject {
     public void set(IDataEntityProperty property, Object value) {
         set(property.getName(), value);
     }
+
+    public DynamicObjectCollection getDynamicObjectCollection(IDataEntityProperty property) {
+        return getDynamicObjectCollection(property.getName());
+    }
 }

@@ -8,4 +8,9 @@ public interface ILocaleString {
     String getLocaleValue();
 
     String getLocaleValue_zh_CN();
+
+    /** The language codes that hold a text. */
+    java.util.Set<String> keySet();
+
+    String getOrDefault(Object lang, String defaultValue);
 }

@@ -54,4 +54,14 @@ public class LocaleString implements ILocaleString {
         localeString.values.putAll(texts);
         return localeString;
     }
+
+    @Override
+    public java.util.Set<String> keySet() {
+        return values.keySet();
+    }
+
+    @Override
+    public String getOrDefault(Object lang, String defaultValue) {
+        return values.getOrDefault(lang, defaultValue);
+    }
 }

@@ -15,4 +15,9 @@ public interface IDataEntityProperty extends IMetadata {
     default Class<?> getPropertyType() {
         return Object.class;
     }
+
+    /** The caption of the property; null when it has none. */
+    default kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return null;
+    }
 }

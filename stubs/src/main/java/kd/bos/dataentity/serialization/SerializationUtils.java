@@ -12,4 +12,9 @@ public class SerializationUtils {
     public static <T> T fromJsonString(String json, Class<T> type) {
         return JSON.parseObject(json, type);
     }
+
+    /** The value written in Base64 by serializeToBase64 (JSON, with fastjson). */
+    public static Object deSerializeFromBase64(String base64) {
+        return JSON.parse(new String(java.util.Base64.getDecoder().decode(base64), java.nio.charset.StandardCharsets.UTF_8));
+    }
 }

@@ -20,4 +20,12 @@ public class StringUtils {
     public static boolean isEmail(String email) {
         return email != null && EMAIL.matcher(email).matches();
     }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static String join(Object[] parts, String separator) {
+        return org.apache.commons.lang3.StringUtils.join(parts, separator);
+    }
 }

@@ -15,4 +15,9 @@ public class BasedataProp extends DynamicProperty implements IComplexProperty {
     public Class<?> getPropertyType() {
         return DynamicObject.class;
     }
+
+    /** The property of the referenced row that is shown for it. */
+    public String getDisplayProp() {
+        return "name";
+    }
 }

@@ -18,4 +18,14 @@ public class ComboProp extends DynamicProperty {
     public List<ValueMapItem> getComboItems() {
         return comboItems;
     }
+
+    /** The caption of the option with this stored value, or "" when there is none. */
+    public String getItemByName(Object value) {
+        for (ValueMapItem item : comboItems) {
+            if (item.getValue().equals(String.valueOf(value))) {
+                return item.getName().getLocaleValue();
+            }
+        }
+        return "";
+    }
 }

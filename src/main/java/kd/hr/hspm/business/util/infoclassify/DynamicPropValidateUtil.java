@@ -1,5 +1,8 @@
 package kd.hr.hspm.business.util.infoclassify;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -77,5 +80,23 @@ public class DynamicPropValidateUtil {
                 dataEntity.set(property, ormLocaleValue);
             }
         }
+    }
+
+    /**
+     * 检查新版数据相对数据库数据变化的属性，key "hasChangedProps" 为值不同的属性名（比较方式同checkChanged）
+     */
+    public static Map<String, List<String>> checkChangedPropMap(DynamicObject dataEntity, DynamicObject dbDy) {
+        String dynamicPropString = DynamicTransformUtil.getDynamicPropString(dataEntity.getDataEntityType().getExtendName());
+        DataEntityPropertyCollection dbDyProperties = dbDy.getDynamicObjectType().getProperties();
+        List<String> hasChangedProps = new ArrayList<>(10);
+        for (String prop : HRStringUtils.split(dynamicPropString, ",")) {
+            if (dbDyProperties.containsKey(prop)
+                    && !CommonUtil.customObjectEquals(dataEntity.get(prop), dbDy.get(prop), "yyyy-MM-dd")) {
+                hasChangedProps.add(prop);
+            }
+        }
+        Map<String, List<String>> changedPropMap = new HashMap<>(1);
+        changedPropMap.put("hasChangedProps", hasChangedProps);
+        return changedPropMap;
     }
 }

@@ -35,4 +35,12 @@ public class HspmDateUtils {
         calendar.add(Calendar.DAY_OF_MONTH, days);
         return calendar.getTime();
     }
+
+    /** The open end of a period, 2999-12-31, used where a record has no end date. */
+    public static Date getMaxEndDate() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(2999, Calendar.DECEMBER, 31);
+        return calendar.getTime();
+    }
 }

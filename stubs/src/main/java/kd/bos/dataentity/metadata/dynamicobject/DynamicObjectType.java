@@ -41,4 +41,13 @@ public class DynamicObjectType {
     protected IDataEntityProperty createProperty(String name, Object value) {
         return new DynamicProperty(name);
     }
+
+    /** A new, empty row of this type. */
+    public Object createInstance() {
+        return new kd.bos.dataentity.entity.DynamicObject(this);
+    }
+
+    public IDataEntityProperty getProperty(String name) {
+        return properties.get(name);
+    }
 }

@@ -25,4 +25,15 @@ public class DynamicProperty implements IDataEntityProperty {
     public String toString() {
         return getClass().getSimpleName() + ":" + name;
     }
+
+    private kd.bos.dataentity.entity.LocaleString displayName;
+
+    @Override
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(kd.bos.dataentity.entity.LocaleString displayName) {
+        this.displayName = displayName;
+    }
 }

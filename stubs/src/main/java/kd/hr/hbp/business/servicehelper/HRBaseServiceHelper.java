@@ -136,4 +136,9 @@ public class HRBaseServiceHelper {
     public void updateOne(DynamicObject row) {
         Store.merge(row);
     }
+
+    /** The whole rows that meet the filters, in the given order. */
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters, String orderBy) {
+        return Store.sort(Store.query(entityName, filters), orderBy).toArray(new DynamicObject[0]);
+    }
 }

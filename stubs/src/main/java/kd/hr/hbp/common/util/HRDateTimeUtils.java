@@ -26,4 +26,25 @@ public class HRDateTimeUtils {
         ZoneId zone = ZoneId.systemDefault();
         return first.toInstant().atZone(zone).toLocalDate().isAfter(second.toInstant().atZone(zone).toLocalDate());
     }
+
+    /** The start of the date's day; null stays null. */
+    public static Date truncateDate(Date date) {
+        if (date == null) {
+            return null;
+        }
+        return Date.from(date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate().atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    /** True when both dates fall on the same day, or both are null. */
+    public static boolean dayEquals(Date first, Date second) {
+        if (first == null || second == null) {
+            return first == second;
+        }
+        return truncateDate(first).equals(truncateDate(second));
+    }
+
+    /** True when the first date falls on an earlier day than the second; a null date is not before any day. */
+    public static boolean dayBefore(Date first, Date second) {
+        return first != null && second != null && truncateDate(first).before(truncateDate(second));
+    }
 }

@@ -1,0 +1,35 @@
+// Stand-in for the host platform: a position record (depemp) handed to the charge-person maintenance, with its change mode.
+package kd.sdk.hr.common.entity;
+
+import java.util.Date;
+
+public class DepEmpEntity {
+
+    private final Long depEmpId;
+    private final String chgMode;
+    private final Date effDate;
+    private final Long adminOrgId;
+
+    public DepEmpEntity(Long depEmpId, String chgMode, Date effDate, Long adminOrgId) {
+        this.depEmpId = depEmpId;
+        this.chgMode = chgMode;
+        this.effDate = effDate;
+        this.adminOrgId = adminOrgId;
+    }
+
+    public Long getDepEmpId() {
+        return depEmpId;
+    }
+
+    public String getChgMode() {
+        return chgMode;
+    }
+
+    public Date getEffDate() {
+        return effDate;
+    }
+
+    public Long getAdminOrgId() {
+        return adminOrgId;
+    }
+}
