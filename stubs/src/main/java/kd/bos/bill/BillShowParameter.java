@@ -1,4 +1,4 @@
-// Stand-in for the host platform: what a bill form is opened with: its record and status.
+// Stand-in for the host platform: what a bill form is opened with: the row and the bill status.
 package kd.bos.bill;
 
 import kd.bos.form.FormShowParameter;
@@ -6,7 +6,7 @@ import kd.bos.form.FormShowParameter;
 public class BillShowParameter extends FormShowParameter {
 
     private Object pkId;
-    private OperationStatus status;
+    private BillOperationStatus billStatus;
 
     public Object getPkId() {
         return pkId;
@@ -16,11 +16,11 @@ public class BillShowParameter extends FormShowParameter {
         this.pkId = pkId;
     }
 
-    public OperationStatus getStatus() {
-        return status;
+    public BillOperationStatus getBillStatus() {
+        return billStatus;
     }
 
-    public void setStatus(OperationStatus status) {
-        this.status = status;
+    public void setBillStatus(BillOperationStatus billStatus) {
+        this.billStatus = billStatus;
     }
 }

@@ -9,7 +9,8 @@ public class DispatchServiceHelper {
         return Remote.invoke(appId, serviceName, methodName, args);
     }
 
-    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... args) {
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,
+        Object... args) {
         return Remote.invoke(appId, serviceName, methodName, args);
     }
 }

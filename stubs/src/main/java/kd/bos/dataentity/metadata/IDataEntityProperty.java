@@ -16,8 +16,6 @@ public interface IDataEntityProperty extends IMetadata {
         return Object.class;
     }
 
-    /** The caption of the property; null when it has none. */
-    default kd.bos.dataentity.entity.LocaleString getDisplayName() {
-        return null;
-    }
+    /** The caption of the field; null when none was given. */
+    kd.bos.dataentity.entity.LocaleString getDisplayName();
 }

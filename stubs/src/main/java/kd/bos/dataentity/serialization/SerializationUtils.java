@@ -17,4 +17,10 @@ public class SerializationUtils {
     public static Object deSerializeFromBase64(String base64) {
         return JSON.parse(new String(java.util.Base64.getDecoder().decode(base64), java.nio.charset.StandardCharsets.UTF_8));
     }
+
+    /** The value's JSON text, Base64-encoded from its UTF-8 bytes. */
+    public static String serializeToBase64(Object value) {
+        return java.util.Base64.getEncoder().encodeToString(
+            toJsonString(value).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
 }

@@ -20,4 +20,15 @@ public class BasedataProp extends DynamicProperty implements IComplexProperty {
     public String getDisplayProp() {
         return "name";
     }
+
+    private String baseEntityId;
+
+    /** The base-data entity the property refers to. */
+    public String getBaseEntityId() {
+        return baseEntityId;
+    }
+
+    public void setBaseEntityId(String baseEntityId) {
+        this.baseEntityId = baseEntityId;
+    }
 }

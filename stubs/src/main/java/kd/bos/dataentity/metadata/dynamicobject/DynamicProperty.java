@@ -33,7 +33,8 @@ public class DynamicProperty implements IDataEntityProperty {
         return displayName;
     }
 
-    public void setDisplayName(kd.bos.dataentity.entity.LocaleString displayName) {
+    public DynamicProperty setDisplayName(kd.bos.dataentity.entity.LocaleString displayName) {
         this.displayName = displayName;
+        return this;
     }
 }
