@@ -37,4 +37,18 @@ public final class Rows {
             throw new IllegalStateException(e);
         }
     }
+
+    public static java.util.Date date(int year, int month, int day) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day);
+        return calendar.getTime();
+    }
+
+    /** This time of day, the given number of calendar days ago. */
+    public static java.util.Date daysAgo(int days) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.add(java.util.Calendar.DATE, -days);
+        return calendar.getTime();
+    }
 }

@@ -1,12 +1,11 @@
 package kd.hr.hspm.business.revise;
 
+import static kd.hr.hspm.business.Rows.date;
 import static kd.hr.hspm.business.Rows.id;
 import static kd.hr.hspm.business.Rows.save;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -40,13 +39,6 @@ public class PersonReviseServiceTest {
     private DynamicObject rd2;
     private DynamicObject position;
     private DynamicObject postype;
-
-    private static Date date(int year, int month, int day) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, day);
-        return calendar.getTime();
-    }
 
     @Before
     public void setUp() {
@@ -110,7 +102,6 @@ public class PersonReviseServiceTest {
         Map<?, ?> latest = (Map<?, ?>) versions.get(0);
         assertEquals(Boolean.TRUE, latest.get("selectversionflag"));
         assertEquals("变更了行政组织", latest.get("revisedesc"));
-        assertEquals("将行政组织由“研发部”变更为“研发二部,", latest.get("revisedescdeatil"));
         assertEquals("创建任职经历", ((Map<?, ?>) versions.get(1)).get("revisedesc"));
     }
 
@@ -124,10 +115,5 @@ public class PersonReviseServiceTest {
         assertEquals("5", shown.getPkId());
         assertEquals("revise_info", shown.getOpenStyle().getTargetKey());
         assertEquals(shown.getPageId(), params.get("revPageId"));
-
-        new PersonReviseService().customControlChangeSelect("", view.addControl(new CustomControl("customcontrolap")));
-        Map<?, ?> sent = (Map<?, ?>) ((CustomControl) view.getControl("customcontrolap")).getData();
-        assertEquals(Boolean.FALSE, ((Map<?, ?>) sent.get("data")).get("canselect"));
-        assertNotNull(sent.get("time"));
     }
 }

@@ -1,11 +1,11 @@
 package kd.hr.hspm.business.task;
 
+import static kd.hr.hspm.business.Rows.daysAgo;
 import static kd.hr.hspm.business.Rows.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -23,11 +23,6 @@ public class BusinessDataRefreshTaskTest {
         Store.clear();
     }
 
-    private static Date daysAgo(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, -days);
-        return calendar.getTime();
-    }
 
     /** Work years and social work age are kept only for persons with an active employment; company service for all. */
     @Test

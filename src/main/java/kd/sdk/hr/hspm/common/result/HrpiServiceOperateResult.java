@@ -66,4 +66,12 @@ public class HrpiServiceOperateResult {
     public void setSyncPersonIdList(List<Long> syncPersonIdList) {
         this.syncPersonIdList = syncPersonIdList;
     }
+
+    /** A result without data, such as a failed check before any service call. */
+    public static HrpiServiceOperateResult build(Boolean success, String message) {
+        HrpiServiceOperateResult result = new HrpiServiceOperateResult();
+        result.success = Boolean.TRUE.equals(success);
+        result.message = message;
+        return result;
+    }
 }

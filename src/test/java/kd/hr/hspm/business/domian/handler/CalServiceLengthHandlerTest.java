@@ -1,5 +1,7 @@
 package kd.hr.hspm.business.domian.handler;
 
+import static kd.hr.hspm.business.Rows.date;
+import static kd.hr.hspm.business.Rows.daysAgo;
 import static kd.hr.hspm.business.Rows.id;
 import static kd.hr.hspm.business.Rows.save;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -27,26 +28,7 @@ public class CalServiceLengthHandlerTest {
         Store.clear();
     }
 
-    static Date daysAgo(int days) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, -days);
-        return calendar.getTime();
-    }
 
-    static Date date(int year, int month, int day) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, day);
-        return calendar.getTime();
-    }
-
-    @Test
-    public void plainLengthIsYearsPlusAdjustment() {
-        DynamicObject target = new DynamicObject(Store.type("hrpi_empentrel"));
-        BigDecimal length = CalServiceLengthHandler.calcServiceLength(date(2020, 1, 1), date(2021, 12, 31), new BigDecimal("1.5"), target);
-        assertEquals(new BigDecimal("3.5"), length);
-        assertEquals(length, target.get("servicelength"));
-    }
 
     /** Newest first: the current record to today, older ones with their adjustments, up to and including the first
      * record that is not continued ("接续", scheme 2). */

@@ -3,10 +3,8 @@ package kd.hr.hspm.business.domian.handler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,9 +14,8 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 
-import com.alibaba.fastjson.JSON;
-
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.stub.Remote;
 import kd.bos.stub.Store;
 
@@ -57,8 +54,7 @@ public class SyncJudgeHandlerTest {
         });
 
         DynamicObject message = new DynamicObject(Store.type("hbss_msgcontext"));
-        String content = JSON.toJSONString(Collections.singletonMap("eventId", "123"));
-        message.set("msgcontent", Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8)));
+        message.set("msgcontent", SerializationUtils.serializeToBase64(Collections.singletonMap("eventId", "123")));
         new SyncJudgeHandler().handleSync(message);
     }
 

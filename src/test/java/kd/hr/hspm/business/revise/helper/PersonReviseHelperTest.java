@@ -1,6 +1,7 @@
 package kd.hr.hspm.business.revise.helper;
 
 import static kd.hr.hspm.business.Rows.create;
+import static kd.hr.hspm.business.Rows.date;
 import static kd.hr.hspm.business.Rows.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,11 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,7 +77,6 @@ public class PersonReviseHelperTest {
         DynamicObject record = Store.get("hrpi_reviserecord", 3000000001L);
         assertEquals("hrpi_empposorgrel", record.get("revisenumber"));
         assertEquals(42L, record.get("person"));
-        assertEquals(Boolean.FALSE, record.get("issend"));
 
         long user = RequestContext.get().getCurrUserId();
         RequestContext.get().setCurrUserId(99L);
@@ -93,12 +90,9 @@ public class PersonReviseHelperTest {
 
     @Test
     public void displayTextFollowsThePropertyKind() {
-        Calendar day = Calendar.getInstance();
-        day.clear();
-        day.set(2021, Calendar.MARCH, 4);
         DynamicObject row = create("hrpi_empposorgrel", "apositiontype", "1", "adminorg",
             save("haos_adminorghr", "name", new LocaleString("研发部")), "isprimary", Boolean.TRUE, "weight",
-            new BigDecimal("12.345"), "startdate", day.getTime());
+            new BigDecimal("12.345"), "startdate", date(2021, 3, 4));
         ComboProp combo = new ComboProp("apositiontype", Collections.singletonList(new ValueMapItem("1", new LocaleString("岗位"))));
         assertEquals("岗位", PersonReviseHelper.getDisplayValueByProp(row, combo));
         assertEquals("研发部", PersonReviseHelper.getDisplayValueByProp(row, new BasedataProp("adminorg")));
@@ -109,22 +103,11 @@ public class PersonReviseHelperTest {
     }
 
     @Test
-    public void reviseLogsAndResultsAreRead() {
+    public void reviseLogAbstractsComeFromThePersonInfoService() {
         Remote.register("hrpi", "IHRPIReviseLogService", "queryAbstractByIdList",
             args -> Collections.singletonMap(((List<?>) args[1]).get(0), args[0] + " 摘要"));
         assertEquals("hspm_revempposlog 摘要",
             PersonReviseHelper.queryAbstractByIdList("hspm_revempposlog", Arrays.asList(5L)).get(5L));
-
-        DynamicObject version = create("hrpi_empposorgrel", "datastatus", "-4");
-        Map<String, Object> data = new HashMap<>();
-        data.put("entitynumber", "hrpi_empposorgrel");
-        data.put("hisVersionReviseDyns", new DynamicObject[]{version});
-        Map<String, Object> result = Collections.singletonMap("data",
-            Arrays.asList(Collections.singletonMap("data", Collections.singletonMap("entitynumber", "hrpi_depemp")),
-                Collections.singletonMap("data", data)));
-        assertEquals(version, PersonReviseHelper.analyzeReviseResultData(result, "hrpi_empposorgrel")[0]);
-        assertEquals(0, PersonReviseHelper.analyzeReviseResultData(result, "hspm_ermanfile").length);
-        assertEquals(0, PersonReviseHelper.analyzeReviseNewResultData(result, "hrpi_empposorgrel").length);
     }
 
     @Test

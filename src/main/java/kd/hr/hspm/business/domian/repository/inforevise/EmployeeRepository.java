@@ -46,11 +46,14 @@ public class EmployeeRepository {
     }
 
     /**
-     * 企业人id与其当前雇佣关系(hrpi_empentrel)id的映射
+     * 企业人id与其当前雇佣关系(hrpi_empentrel)id的映射；都没有雇佣关系时为null
      */
     public Map<Long, Long> queryEmpEntRelMap(Set<Long> employeeIds) {
         DynamicObject[] dyns = new HRBaseServiceHelper("hrpi_empentrel").query("id,employee",
                 new QFilter[]{new QFilter("employee", "in", employeeIds), HisFilters.current(), HisFilters.effective()});
+        if (dyns.length == 0) {
+            return null;
+        }
         return Arrays.stream(dyns).collect(Collectors.toMap(dyn -> dyn.getLong("employee.id"), dyn -> dyn.getLong("id"),
                 (o1, o2) -> o1));
     }
