@@ -37,10 +37,6 @@ public class PerserModel {
         this.adjustTime = adjustTime;
     }
 
-    public long getPersonId() {
-        return personId;
-    }
-
     public void setPersonId(long personId) {
         this.personId = personId;
     }

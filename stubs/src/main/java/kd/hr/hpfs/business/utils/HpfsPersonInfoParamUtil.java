@@ -18,6 +18,6 @@ public class HpfsPersonInfoParamUtil {
     }
 
     public enum EmpExpTypeEnum {
-        ALL, ONLY_DEPT, ONLY_AND_AFTER_DEPT, ONLY_AND_BEFORE_DEPT
+        ONLY_DEPT, ONLY_AND_AFTER_DEPT, ONLY_AND_BEFORE_DEPT
     }
 }

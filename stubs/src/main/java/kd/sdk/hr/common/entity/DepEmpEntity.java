@@ -24,12 +24,4 @@ public class DepEmpEntity {
     public String getChgMode() {
         return chgMode;
     }
-
-    public Date getEffDate() {
-        return effDate;
-    }
-
-    public Long getAdminOrgId() {
-        return adminOrgId;
-    }
 }

@@ -5,12 +5,10 @@ public class DiscardChargePerson {
 
     private Long depEmpId;
     private Long adminOrgId;
-    private final boolean discardAll;
 
     public DiscardChargePerson(Long depEmpId, Long adminOrgId, boolean discardAll) {
         this.depEmpId = depEmpId;
         this.adminOrgId = adminOrgId;
-        this.discardAll = discardAll;
     }
 
     public Long getDepEmpId() {
@@ -27,9 +25,5 @@ public class DiscardChargePerson {
 
     public void setAdminOrgId(Long adminOrgId) {
         this.adminOrgId = adminOrgId;
-    }
-
-    public boolean isDiscardAll() {
-        return discardAll;
     }
 }

@@ -53,7 +53,7 @@ public class ReviseFixture {
         PersonParamsBuilder.clearCalls();
         Remote.register("haos", "IHAOSStaffService", "syncOnePersonStaff", args -> {
             staffSyncs.add(args);
-            return new StaffResponse(true, null);
+            return new StaffResponse();
         });
         Remote.register("hrcs", "IHRCSStrategyService", "getHrBuByBusinessType", args -> Collections.singletonList(
             map("adminOrgId", ((Map<?, ?>) args[0]).keySet().iterator().next(), "hrBuId", 88L)));

@@ -1,8 +1,8 @@
-// Stand-in for the host platform: the kinds of assignment (apositiontype): standard position, position, job.
+// Stand-in for the host platform: the kinds of assignment (apositiontype); "1" is a position.
 package kd.sdk.hr.common.plugin.perm.service;
 
 public enum PositionTypeEnum {
-    POSITIONTYPE_STDPOSITION("0"), POSITIONTYPE_POSITION("1"), POSITIONTYPE_JOB("2");
+    POSITIONTYPE_POSITION("1");
 
     private final String value;
 

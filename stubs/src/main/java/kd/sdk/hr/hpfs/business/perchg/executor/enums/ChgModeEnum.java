@@ -2,7 +2,7 @@
 package kd.sdk.hr.hpfs.business.perchg.executor.enums;
 
 public enum ChgModeEnum {
-    ADD_NEW("addnew"), UPDATE("update"), DELETE("delete");
+    ADD_NEW("addnew");
 
     private final String chgMode;
 
