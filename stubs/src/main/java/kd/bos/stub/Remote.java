@@ -37,6 +37,12 @@ public final class Remote {
         DEFAULTS.put("hrpi/IHRPIPersonService/deleteInfo", PersonInfoService::deleteInfo);
     }
 
+    static {
+        DEFAULTS.put("hrpi/IHRPIPersonGenericService/saveBatch", PersonHisService::saveBatch);
+        DEFAULTS.put("hrpi/IHRPIPersonGenericService/reviseVersion", PersonHisService::reviseVersion);
+        DEFAULTS.put("hrpi/IHRPIPersonGenericService/discardBO", PersonHisService::discardBO);
+    }
+
     /** Whether a test registered a handler for this app, service and method. */
     public static boolean isRegistered(String app, String service, String method) {
         return HANDLERS.containsKey(app + "/" + service + "/" + method);

@@ -16,6 +16,11 @@ public class BasedataProp extends DynamicProperty implements IComplexProperty {
         return DynamicObject.class;
     }
 
+    /** The property of the referenced row that is shown for it. */
+    public String getDisplayProp() {
+        return "name";
+    }
+
     private String baseEntityId;
 
     /** The base-data entity the property refers to. */
