@@ -24,4 +24,31 @@ public final class Rows {
     public static long id(DynamicObject row) {
         return row.getLong("id");
     }
+
+    /** DynamicTransformUtil keeps the first select string of an entity; drops it so that the fields set now count. */
+    public static void forgetSelectString(String... entities) {
+        try {
+            java.lang.reflect.Field cache = kd.hr.hspm.business.util.DynamicTransformUtil.class.getDeclaredField("entitySelectPropMap");
+            cache.setAccessible(true);
+            for (String entity : entities) {
+                ((java.util.Map<?, ?>) cache.get(null)).remove(entity);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static java.util.Date date(int year, int month, int day) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day);
+        return calendar.getTime();
+    }
+
+    /** This time of day, the given number of calendar days ago. */
+    public static java.util.Date daysAgo(int days) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.add(java.util.Calendar.DATE, -days);
+        return calendar.getTime();
+    }
 }
