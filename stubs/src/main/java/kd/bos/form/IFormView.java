@@ -44,4 +44,6 @@ public interface IFormView {
     void showSuccessNotification(String message);
 
     void showTipNotification(String message);
+
+    <T> T getService(Class<T> serviceType);
 }
