@@ -441,7 +441,7 @@ public class CardDrawElyMobHelper {
             String dataId = getDataId(data);
             // Each shown bracket field adds three labels in order: "(", the value, ")"; the 10px
             // left margin separates the opening bracket from the title.
-            LabelAp leftBraket = createDefaultBraketLabel(dataId + "bk" + i);
+            LabelAp leftBraket = createDefaultBraketLabel(dataId + "bkl" + i);
             leftBraket.setStyle(new Style());
             leftBraket.getStyle().setMargin(new Margin());
             leftBraket.getStyle().getMargin().setLeft("10px");

@@ -131,10 +131,10 @@ public class ChangeRecordDrawHelper {
 
         //变更前部分容器
         String keyBefore = key + BEFORE;
-        FlexPanelAp beforeFlex = getChangeShowFlex(key, true);
+        FlexPanelAp beforeFlex = getChangeShowFlex(keyBefore, true);
 
         String keyAfter = key + AFTER;
-        FlexPanelAp afterFlex = getChangeShowFlex(key, false);
+        FlexPanelAp afterFlex = getChangeShowFlex(keyAfter, false);
 
         // The map must hold the List<ChangeDto> under "value". Each entry adds one row to both
         // panels, so the two panels always have the same number of rows.
@@ -278,8 +278,8 @@ public class ChangeRecordDrawHelper {
 
         } else {
             LabelAp contentLab = new LabelAp();
-            contentLab.setId(changeDto.getFieldKey() + CONTENT + num);
-            contentLab.setKey(changeDto.getFieldKey() + CONTENT + num);
+            contentLab.setId(key + changeDto.getFieldKey() + CONTENT + num);
+            contentLab.setKey(key + changeDto.getFieldKey() + CONTENT + num);
             contentLab.setShrink(1);
             contentLab.setGrow(0);
             contentLab.setFontSize(14);

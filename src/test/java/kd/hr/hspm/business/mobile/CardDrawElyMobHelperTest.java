@@ -74,7 +74,7 @@ public class CardDrawElyMobHelperTest {
 
         FlexPanelAp title = CardDrawElyMobHelper.createTitleRowAp(fieldMap, dto, timeLines, data);
         assertEquals("title1001", title.getKey());
-        assertEquals(Arrays.asList("1001tf0=Tom", "1001tf1=| 2020-01-01 ~ 至今", "1001bk0=(", "1001bk0=HQ", "1001bkr0=)",
+        assertEquals(Arrays.asList("1001tf0=Tom", "1001tf1=| 2020-01-01 ~ 至今", "1001bkl0=(", "1001bk0=HQ", "1001bkr0=)",
             "1001tg0=Main"), names(title));
         // The configured label is copied: its style carries over and the configuration keeps its key.
         assertEquals("#ff0000", title.getItems().get(0).getForeColor());

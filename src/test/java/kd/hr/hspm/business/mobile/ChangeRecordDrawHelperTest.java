@@ -46,6 +46,8 @@ public class ChangeRecordDrawHelperTest {
         List<ControlAp> panels = ChangeRecordDrawHelper.createCardContentContainer("c1", changeMap, view).getItems();
         FlexPanelAp before = (FlexPanelAp) panels.get(0);
         FlexPanelAp after = (FlexPanelAp) panels.get(1);
+        assertEquals("c1beforetitle", before.getKey());
+        assertEquals("c1aftertitle", after.getKey());
         assertEquals("变更前", name(((FlexPanelAp) before.getItems().get(0)).getItems().get(0)));
         assertEquals("变更后", name(((FlexPanelAp) after.getItems().get(0)).getItems().get(0)));
         // One row per change on each side: the field name, then the value.
@@ -53,6 +55,7 @@ public class ChangeRecordDrawHelperTest {
         assertEquals("c1before姓名1", textRow.get(0).getKey());
         assertEquals("姓名", name(textRow.get(0)));
         assertEquals("Tom", name(textRow.get(1)));
+        assertEquals("c1beforenamecontent1", textRow.get(1).getKey());
         assertEquals("Tim", name(((FlexPanelAp) after.getItems().get(1)).getItems().get(1)));
         // A picture becomes a read-only field whose value is pushed to the client under the same key.
         ControlAp picture = ((FlexPanelAp) after.getItems().get(2)).getItems().get(1);
