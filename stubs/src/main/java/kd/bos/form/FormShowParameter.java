@@ -48,19 +48,13 @@ public class FormShowParameter {
         this.pageId = pageId;
     }
 
-    private String caption;
     private kd.bos.bill.OperationStatus status;
     private String appId;
     private String checkRightAppId;
     private String formName;
     private String permissionItemId;
 
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
-        this.caption = caption;
     }
 
     public kd.bos.bill.OperationStatus getStatus() {

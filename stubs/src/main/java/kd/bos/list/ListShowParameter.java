@@ -16,7 +16,6 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
-    private boolean hasRight;
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
@@ -26,11 +25,6 @@ public class ListShowParameter extends FormShowParameter {
         this.listFilterParameter = listFilterParameter;
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
     public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a date field; keeps its display format and date limits.
+// Stand-in for the host platform: a date field; keeps its display format and latest date.
 package kd.bos.form.field;
 
 import java.util.Date;
@@ -9,7 +9,6 @@ public class DateEdit extends Control {
 
     private String formatString = "yyyy-MM-dd";
     private Date maxDate;
-    private Date minDate;
 
     public DateEdit(String key) {
         super(key);
@@ -17,10 +16,6 @@ public class DateEdit extends Control {
 
     public String getFormatString() {
         return formatString;
-    }
-
-    public void setFormatString(String formatString) {
-        this.formatString = formatString;
     }
 
     public Date getMaxDate() {
@@ -31,11 +26,6 @@ public class DateEdit extends Control {
         this.maxDate = maxDate;
     }
 
-    public Date getMinDate() {
-        return minDate;
-    }
-
     public void setMinDate(Date minDate) {
-        this.minDate = minDate;
     }
 }

@@ -5,22 +5,9 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class Field {
 
-    private String key;
-    private LocaleString name;
-
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
-        this.key = key;
-    }
-
-    public LocaleString getName() {
-        return name;
     }
 
     public void setName(LocaleString name) {
-        this.name = name;
     }
 }

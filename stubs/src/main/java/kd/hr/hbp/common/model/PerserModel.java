@@ -9,7 +9,6 @@ public class PerserModel {
     private Date useDate;
     private Date joincomDate;
     private BigDecimal adjustTime;
-    private long personId;
     private long employeeId;
     private BigDecimal comserCount;
 
@@ -38,7 +37,6 @@ public class PerserModel {
     }
 
     public void setPersonId(long personId) {
-        this.personId = personId;
     }
 
     public long getEmployeeId() {

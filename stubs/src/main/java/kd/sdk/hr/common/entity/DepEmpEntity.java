@@ -7,14 +7,10 @@ public class DepEmpEntity {
 
     private final Long depEmpId;
     private final String chgMode;
-    private final Date effDate;
-    private final Long adminOrgId;
 
     public DepEmpEntity(Long depEmpId, String chgMode, Date effDate, Long adminOrgId) {
         this.depEmpId = depEmpId;
         this.chgMode = chgMode;
-        this.effDate = effDate;
-        this.adminOrgId = adminOrgId;
     }
 
     public Long getDepEmpId() {

@@ -5,11 +5,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class HisImportBo {
 
-    private String importType;
     private DynamicObject[] dataEntities;
 
     public void setImportType(String importType) {
-        this.importType = importType;
     }
 
     public DynamicObject[] getDataEntities() {

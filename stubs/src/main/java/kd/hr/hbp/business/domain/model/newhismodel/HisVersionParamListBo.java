@@ -5,23 +5,17 @@ import java.util.List;
 
 public class HisVersionParamListBo {
 
-    private boolean effImmediately;
-    private boolean atomicTrans;
-    private long eventId;
     private Long mainBoId;
     private String mainEntityNumber;
     private List<HisVersionParamBo> listHisVersionParamBo;
 
     public void setEffImmediately(boolean effImmediately) {
-        this.effImmediately = effImmediately;
     }
 
     public void setAtomicTrans(boolean atomicTrans) {
-        this.atomicTrans = atomicTrans;
     }
 
     public void setEventId(long eventId) {
-        this.eventId = eventId;
     }
 
     public Long getMainBoId() {
