@@ -1,45 +1,5 @@
 // Stand-in for the host platform: the padding part of a control's style.
 package kd.bos.metadata.form;
 
-public class Padding {
-
-    private String top;
-
-    public String getTop() {
-        return top;
-    }
-
-    public void setTop(String top) {
-        this.top = top;
-    }
-
-    private String bottom;
-
-    public String getBottom() {
-        return bottom;
-    }
-
-    public void setBottom(String bottom) {
-        this.bottom = bottom;
-    }
-
-    private String left;
-
-    public String getLeft() {
-        return left;
-    }
-
-    public void setLeft(String left) {
-        this.left = left;
-    }
-
-    private String right;
-
-    public String getRight() {
-        return right;
-    }
-
-    public void setRight(String right) {
-        this.right = right;
-    }
+public class Padding extends Sides {
 }

@@ -5,10 +5,6 @@ import kd.bos.metadata.form.ControlAp;
 
 public class ProgressBarAp extends ControlAp {
 
-    public String getKey() {
-        return (String) properties.get("key");
-    }
-
     public void setIntervalTime(int intervalTime) {
         properties.put("intervalTime", intervalTime);
     }

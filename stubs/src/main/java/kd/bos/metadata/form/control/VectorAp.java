@@ -12,8 +12,4 @@ public class VectorAp extends ControlAp {
     public void setNeedHoverClass(boolean needHoverClass) {
         properties.put("needHoverClass", needHoverClass);
     }
-
-    public void setClickable(boolean clickable) {
-        properties.put("clickable", clickable);
-    }
 }
