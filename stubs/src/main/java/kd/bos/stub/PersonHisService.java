@@ -137,12 +137,7 @@ final class PersonHisService {
     }
 
     private static Date today() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
+        return kd.hr.hbp.common.util.HRDateTimeUtils.truncateDate(new Date());
     }
 
     private static Date maxDate() {

@@ -1,7 +1,6 @@
 package kd.hr.hspm.business.util;
 
-import kd.bos.context.RequestContext;
-import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hr.hspm.common.constants.utils.CommonUtil;
 
 /**
  * 权限校验工具类
@@ -17,7 +16,6 @@ public class PermUtil {
      * 当前用户是否拥有该实体的权限项
      */
     public static boolean hasPerm(String entityKey, String permItemId) {
-        long userId = RequestContext.get().getCurrUserId();
-        return PermissionServiceHelper.checkPermission(userId, APP_ID, entityKey, permItemId) == 1;
+        return CommonUtil.hasPerm(entityKey, permItemId, APP_ID);
     }
 }

@@ -20,12 +20,7 @@ public class HspmDateUtils {
 
     /** The start (00:00:00.000) of today. */
     public static Date getMidnight() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
+        return HRDateTimeUtils.truncateDate(new Date());
     }
 
     /** The date moved by the given number of days (negative for earlier). */
