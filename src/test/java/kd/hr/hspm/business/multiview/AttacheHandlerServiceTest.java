@@ -12,8 +12,10 @@ import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -30,6 +32,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.ComboProp;
@@ -247,6 +250,32 @@ public class AttacheHandlerServiceTest {
         assertEquals(Boolean.TRUE, service.invokeSaveOrUpdate(unchanged, singleRow(), true, "hrpi_percontact", "0").get("success"));
         assertTrue(unchanged.isClosed());
         assertTrue(Queues.messages(CHG_QUEUE).isEmpty());
+
+        // A date field is compared with the snapshot's JSON form: unchanged saves nothing, a day later saves the row
+        Date graduated = new GregorianCalendar(2014, Calendar.JUNE, 30).getTime();
+        Map<String, Object> loaded = new HashMap<>();
+        loaded.put("school", "MIT");
+        loaded.put("graduationdate", graduated);
+        for (long shift : new long[] {0L, 86_400_000L}) {
+            DynamicObject edu = current("hrpi_pereduexp", "person", person, "school", "MIT", "graduationdate", graduated);
+            StubView eduDialog = new StubView().setParentView(new StubView());
+            eduDialog.getPageCache().put("isAttachChanged", "0");
+            eduDialog.getPageCache().put("hrpi_pereduexpoldDbData", SerializationUtils.toJsonString(loaded));
+            eduDialog.getPageCache().put("hrpi_pereduexpqueryFields", "[\"school\",\"graduationdate\"]");
+            eduDialog.setModel(new StubModel("hspm_card_edu"));
+            eduDialog.getModel().setValue("school", "MIT");
+            eduDialog.getModel().setValue("graduationdate", new Date(graduated.getTime() + shift));
+            eduDialog.getFormShowParameter().setCustomParam("person", id(person));
+            eduDialog.getFormShowParameter().setCustomParam("params", "{\"dialogpagenumber\":\"hspm_pereduexp_pdg\"}");
+            edu.set("graduationdate", eduDialog.getModel().getValue("graduationdate"));
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            rows.add(edu);
+            service.invokeSaveOrUpdate(eduDialog, Collections.singletonMap("hrpi_pereduexp", rows), true, "hrpi_pereduexp", "0");
+            ThreadPools.awaitIdle();
+            assertEquals(shift > 0, !Queues.messages(CHG_QUEUE).isEmpty());
+            assertEquals(graduated.getTime() + shift,
+                Store.get("hrpi_pereduexp", id(edu)).getDate("graduationdate").getTime());
+        }
 
         Remote.register("hrpi", "IHRPIPersonService", "saveOrUpdateInfo", a -> {
             Map<String, Object> failed = new HashMap<>();

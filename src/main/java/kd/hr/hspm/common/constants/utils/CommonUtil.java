@@ -19,7 +19,8 @@ public class CommonUtil {
 
     /**
      * Compares two field values as the user sees them: null, "" and an empty collection are equal;
-     * dates are compared as text in the given pattern (exactly when it is null); numbers by value;
+     * dates are compared as text in the given pattern (exactly when it is null), also against epoch
+     * milliseconds or text that starts with the date; numbers by value;
      * base data by id; entries and multi-select base data by the ids of their rows; multi-language
      * texts by the current language's text.
      */
@@ -33,6 +34,18 @@ public class CommonUtil {
             }
             SimpleDateFormat format = new SimpleDateFormat(datePattern);
             return format.format(a).equals(format.format(b));
+        }
+        if (datePattern != null && (a instanceof Date || b instanceof Date)) {
+            // A snapshot read back from JSON holds a date as epoch milliseconds or as text.
+            SimpleDateFormat format = new SimpleDateFormat(datePattern);
+            String date = format.format(a instanceof Date ? a : b);
+            Object other = a instanceof Date ? b : a;
+            if (other instanceof Number) {
+                return date.equals(format.format(other));
+            }
+            if (other instanceof String) {
+                return ((String) other).startsWith(date);
+            }
         }
         if (a instanceof Number && b instanceof Number) {
             return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
