@@ -19,7 +19,7 @@ import kd.bos.orm.query.QFilter;
  * each valid from bsed to bsled); datastatus "1" effective, "-4" revised, "-1" discarded. The current row holds the
  * effective version valid today (else the earliest one).
  */
-final class PersonHisService {
+public final class PersonHisService {
 
     private PersonHisService() {
     }
@@ -119,11 +119,23 @@ final class PersonHisService {
             }
         }
         if (shown != null) {
-            DynamicObject current = shown.copy();
-            current.set("id", boId);
-            current.set("iscurrentversion", Boolean.TRUE);
-            Store.save(current);
+            showCurrent(shown, boId);
         }
+    }
+
+    /** Saves the row as a new version (a new id when it has none) of the business object its boid names, shown on its current row. */
+    public static long saveVersion(DynamicObject row) {
+        row.set("iscurrentversion", Boolean.FALSE);
+        Store.save(row);
+        showCurrent(row, row.getLong("boid"));
+        return row.getLong("id");
+    }
+
+    private static void showCurrent(DynamicObject version, long boId) {
+        DynamicObject current = version.copy();
+        current.set("id", boId);
+        current.set("iscurrentversion", Boolean.TRUE);
+        Store.save(current);
     }
 
     @SuppressWarnings("unchecked")

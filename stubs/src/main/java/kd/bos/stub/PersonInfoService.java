@@ -15,14 +15,18 @@ final class PersonInfoService {
     private PersonInfoService() {
     }
 
-    /** saveOrUpdateInfo(Map entity -> rows): saves every row; data holds the saved ids per entity. */
+    /**
+     * saveOrUpdateInfo(Map entity -> rows): saves every row, a row with id 0 whose boid names a stored business object as
+     * that object's new version; data holds the saved ids per entity.
+     */
     @SuppressWarnings("unchecked")
     static Object saveOrUpdateInfo(Object[] args) {
         Map<String, List<Long>> ids = new LinkedHashMap<>();
         for (Map.Entry<String, DynamicObjectCollection> entry : ((Map<String, DynamicObjectCollection>) args[0]).entrySet()) {
             List<Long> saved = new ArrayList<>();
             for (DynamicObject row : entry.getValue()) {
-                saved.add(Store.merge(row).getLong("id"));
+                boolean version = row.getLong("id") == 0L && Store.get(entry.getKey(), row.getLong("boid")) != null;
+                saved.add(version ? PersonHisService.saveVersion(row) : Store.merge(row).getLong("id"));
             }
             ids.put(entry.getKey(), saved);
         }

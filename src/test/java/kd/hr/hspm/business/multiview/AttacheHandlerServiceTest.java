@@ -352,9 +352,12 @@ public class AttacheHandlerServiceTest {
         current("hrpi_pernontsprop", "person", person, "headsculpture", "old.png");
         service.saveHeadsCulpture(String.valueOf(id(person)), "new.png");
         ThreadPools.awaitIdle();
+        assertEquals("new.png", new HRBaseServiceHelper("hrpi_person").loadSingle(id(person)).getString("headsculpture"));
         for (String entity : new String[] {"hrpi_person", "hrpi_pernontsprop"}) {
-            assertEquals(1, new HRBaseServiceHelper(entity).query("boid", new QFilter[] {
-                new QFilter("headsculpture", "=", "new.png")}).length);
+            DynamicObject[] currents = new HRBaseServiceHelper(entity).query("headsculpture", new QFilter[] {
+                new QFilter("iscurrentversion", "=", "1")});
+            assertEquals(1, currents.length);
+            assertEquals("new.png", currents[0].getString("headsculpture"));
         }
         assertEquals("E001", ((List<Map<String, Object>>) synced.get(0)).get(0).get("number"));
         List<Object> messages = Queues.messages(CHG_QUEUE);
@@ -362,6 +365,12 @@ public class AttacheHandlerServiceTest {
         Map<String, Object> message = JSON.parseObject((String) messages.get(0));
         assertEquals(id(person), ((Number) message.get("personId")).longValue());
         assertEquals(2, ((List<?>) message.get("dataRow")).size());
+        for (Object row : (List<?>) message.get("dataRow")) {
+            for (Map.Entry<?, ?> change : ((Map<?, ?>) row).entrySet()) {
+                Object idAfter = ((Map<?, ?>) ((List<?>) change.getValue()).get(0)).get("idAfter");
+                assertFalse(Store.get((String) change.getKey(), idAfter).getBoolean("iscurrentversion"));
+            }
+        }
     }
 
     @Test

@@ -58,8 +58,10 @@ public class ErmanFileFixture {
         DynamicObject depemp = save("hrpi_depemp", "adminorg", rd, "position", position, "person", person);
         DynamicObject empposrel = save("hrpi_empposorgrel", "isprimary", primary, "adminorg", rd, "position", position,
             "job", job, "apositiontype", "1");
-        return save("hspm_ermanfile", "number", number, "name", person.getString("name"), "person", person,
+        DynamicObject file = save("hspm_ermanfile", "number", number, "name", person.getString("name"), "person", person,
             "depemp", depemp, "empposrel", empposrel, "empentrel", empentrel, "filetype", fileType, "org", hq,
             "businessstatus", businessStatus, "iscurrentversion", "1", "initstatus", "2", "datastatus", "1");
+        file.set("boid", file.getLong("id"));
+        return Store.save(file);
     }
 }

@@ -3,10 +3,12 @@ package kd.hr.hspm.business.domian.service.impl;
 import static kd.hr.hspm.business.Rows.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,6 +21,7 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Remote;
 import kd.bos.stub.Store;
 import kd.hr.hspm.business.domian.repository.ErmanFileFixture;
@@ -115,17 +118,22 @@ public class ErmanFileServiceImplTest {
     @Test
     public void versionChangeSavesNewVersionsWithTheAllowedChangesAndReportsUnknownFiles() {
         Map<Long, Map<String, Object>> changes = new LinkedHashMap<>();
-        changes.put(id(f.annaMain), map("boId", id(f.annaMain), "org", id(f.rd), "name", "ignored"));
+        Date start = new Date(1_700_000_000_000L);
+        changes.put(id(f.annaMain), map("boId", id(f.annaMain), "org", id(f.rd), "startdate", start, "name", "ignored"));
         changes.put(5L, map("boId", 5L, "org", id(f.rd)));
         Map<String, Object> result = service.hisVersionChange(changes);
 
         assertFalse((Boolean) result.get("success"));
         assertEquals(Collections.singletonList(map("id", 5L, "errMsg", "系统中没有此档案ID。")), result.get("errInfos"));
-        DynamicObject[] versions = Store.query("hspm_ermanfile", null).stream()
-            .filter(row -> "E001".equals(row.getString("number"))).toArray(DynamicObject[]::new);
+        DynamicObject[] versions = Store.query("hspm_ermanfile", new QFilter[] {new QFilter("boid", "=", id(f.annaMain))})
+            .toArray(new DynamicObject[0]);
         assertEquals(2, versions.length);
-        assertEquals(id(f.rd), versions[1].getLong("org.id"));
-        assertEquals("Anna", versions[1].getString("name"));
-        assertEquals(f.annaMain.getLong("depemp.id"), versions[1].getLong("depemp.id"));
+        assertEquals(1, Arrays.stream(versions).filter(row -> row.getBoolean("iscurrentversion")).count());
+        DynamicObject current = Store.get("hspm_ermanfile", id(f.annaMain));
+        assertTrue(current.getBoolean("iscurrentversion"));
+        assertEquals(id(f.rd), current.getLong("org.id"));
+        assertEquals(start, current.getDate("startdate"));
+        assertEquals("Anna", current.getString("name"));
+        assertEquals(f.annaMain.getLong("depemp.id"), current.getLong("depemp.id"));
     }
 }
