@@ -2,6 +2,7 @@
 package kd.bos.entity;
 
 import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -12,6 +13,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
+import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
@@ -45,7 +47,7 @@ public class EntityType extends DynamicObjectType {
             return new MuliLangTextProp(name);
         }
         if (value instanceof Date) {
-            return new DateTimeProp(name);
+            return value instanceof Timestamp ? new DateTimeProp(name) : new DateProp(name);
         }
         if (value instanceof Boolean) {
             return new BooleanProp(name);

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -50,6 +52,7 @@ public class ChangeRecordHelperTest {
                                 String phone, String score, MulBasedataDynamicObjectCollection languages) {
         save(ENTITY, "person", person, "boid", 100L, "hisversion", version, "ismodify", modify, "bsed", new Date(),
             "createtime", new Date(), "modifier", user, "phone", phone, "score", new BigDecimal(score),
+            "birthday", new GregorianCalendar(1990, Calendar.JANUARY, Integer.parseInt(phone)).getTime(),
             "languages", languages);
     }
 
@@ -87,11 +90,12 @@ public class ChangeRecordHelperTest {
         Map<String, Object> values = Collections.singletonMap("person", id(person));
 
         // The extension rewrites texts, except of multi-select base data.
-        assertEquals(Arrays.asList("A3 Ben:languages=中文>中文,English", "A2 Anna:phone=1>[2]",
-                "A1 Anna:languages=>[中文],phone=>[1],score=>[2.3]"),
+        assertEquals(Arrays.asList("A3 Ben:languages=中文>中文,English", "A2 Anna:birthday=1990-01-01>[1990-01-02],phone=1>[2]",
+                "A1 Anna:birthday=>[1990-01-01],languages=>[中文],phone=>[1],score=>[2.3]"),
             describe(ChangeRecordHelper.getChangeRecord(entities, values, false, false)));
         RequestContext.get().setCurrUserId(id(anna));
-        assertEquals(Arrays.asList("A2 Anna:phone=1>[2]", "A1 Anna:languages=>[中文],phone=>[1],score=>[2.3]"),
+        assertEquals(Arrays.asList("A2 Anna:birthday=1990-01-01>[1990-01-02],phone=1>[2]",
+                "A1 Anna:birthday=>[1990-01-01],languages=>[中文],phone=>[1],score=>[2.3]"),
             describe(ChangeRecordHelper.getChangeRecord(entities, values, true, false)));
         assertEquals(1, ChangeRecordHelper.getChangeRecord(entities, values, false, true).size());
         assertTrue(ChangeRecordHelper.getChangeRecord(entities, Collections.emptyMap(), false, false).isEmpty());

@@ -150,7 +150,7 @@ public class DynamicObject {
             return ((LocaleString) value).copy();
         }
         if (value instanceof Date) {
-            return new Date(((Date) value).getTime());
+            return ((Date) value).clone();
         }
         return value;
     }
