@@ -2,6 +2,8 @@
 package kd.bos.stub;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +29,32 @@ public final class Store {
     }
 
     public static DynamicObjectType type(String entityName) {
-        return TYPES.computeIfAbsent(entityName, BillEntityType::new);
+        return TYPES.computeIfAbsent(entityName, Store::declare);
+    }
+
+    /**
+     * The fields that own code reads or sets on the entities it creates empty and fills over the new row's own field
+     * list (EmpposorgrelServiceImpl's depemp, file and role records), as name:referenced entity, name:date or name:boolean.
+     */
+    private static final Map<String, String> DECLARED = new HashMap<>();
+
+    static {
+        String common = "employee:hrpi_employee,adminorg:haos_adminorghr,startdate:date,enddate:date";
+        DECLARED.put("hrpi_personrolerel", common);
+        DECLARED.put("hspm_ermanfile", common + ",person:hrpi_person,depemp:hrpi_depemp");
+        DECLARED.put("hrpi_depemp", common + ",person:hrpi_person,position:hbpm_positionhr,isprimary:boolean");
+    }
+
+    private static DynamicObjectType declare(String entityName) {
+        DynamicObjectType type = new BillEntityType(entityName);
+        for (String field : DECLARED.getOrDefault(entityName, "").split(",")) {
+            String[] nameKind = field.split(":");
+            if (nameKind.length == 2) {
+                type.registerProperty(nameKind[0], "date".equals(nameKind[1]) ? new Date()
+                    : "boolean".equals(nameKind[1]) ? Boolean.TRUE : new DynamicObject(new DynamicObjectType(nameKind[1])));
+            }
+        }
+        return type;
     }
 
     public static long nextId() {

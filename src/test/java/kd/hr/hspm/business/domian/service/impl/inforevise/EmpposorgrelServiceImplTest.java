@@ -1,5 +1,6 @@
 package kd.hr.hspm.business.domian.service.impl.inforevise;
 
+import static kd.hr.hspm.business.Rows.date;
 import static kd.hr.hspm.business.Rows.id;
 import static kd.hr.hspm.business.domian.service.impl.inforevise.ReviseFixture.chargeCalls;
 import static kd.hr.hspm.business.domian.service.impl.inforevise.ReviseFixture.rows;
@@ -48,8 +49,13 @@ public class EmpposorgrelServiceImplTest {
             assertEquals(entity, 1, rows(entity, false).size());
         }
         long depemp = record.getLong("depemp.id");
+        DynamicObject dep = rows("hrpi_depemp", true).get(0);
+        assertEquals(Arrays.asList(id(f.employee), id(f.person), id(f.org), id(f.position)), Arrays.asList(dep.getLong("employee.id"),
+            dep.getLong("person.id"), dep.getLong("adminorg.id"), dep.getLong("position.id")));
+        assertEquals(date(2022, 1, 1), dep.getDate("startdate"));
         DynamicObject file = rows("hspm_ermanfile", true).get(0);
         assertEquals(depemp, file.getLong("depemp.id"));
+        assertEquals(id(f.person), file.getLong("person.id"));
         assertEquals(id(f.fileType), file.getLong("filetype"));
         assertEquals(88L, file.getLong("org"));
         assertEquals(id(record), file.getLong("empposrel"));

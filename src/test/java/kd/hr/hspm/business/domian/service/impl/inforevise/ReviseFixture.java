@@ -5,9 +5,7 @@ import static kd.hr.hspm.business.Rows.date;
 import static kd.hr.hspm.business.Rows.save;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,16 +123,5 @@ public class ReviseFixture {
             map.put((String) pairs[i], pairs[i + 1]);
         }
         return map;
-    }
-
-
-    static {
-        DynamicObject ref = new DynamicObject(Store.type("bd_any"));
-        Date day = new Date();
-        for (String entity : Arrays.asList("hrpi_depemp", "hspm_ermanfile", "hrpi_personrolerel")) {
-            create(entity, "employee", ref, "person", ref, "adminorg", ref, "startdate", day, "enddate", day);
-        }
-        create("hrpi_depemp", "position", ref, "isprimary", Boolean.TRUE, "apositiontype", "1");
-        create("hspm_ermanfile", "depemp", ref);
     }
 }
