@@ -212,9 +212,9 @@ public class ChangeRecordDrawHelper {
     private static FlexPanelAp createRowData(boolean isBefore, ChangeDto changeDto, String key, long num, IFormView formView) {
 
         // Keys join the prefix, field name and counter. For example, prefix "card1before", field
-        // "dept" and num 2 give the row name "card1beforedeptrow2" and the title key
+        // "dept" and num 2 give the row key and name "card1beforedeptrow2" and the title key
         // "card1beforedept2".
-        FlexPanelAp rowFlex = new HRFlexPanelAp.Builder(key + changeDto.getFieldName() + ROW)
+        FlexPanelAp rowFlex = new HRFlexPanelAp.Builder(key + changeDto.getFieldName() + ROW + num)
                 .setName(key + changeDto.getFieldName() + ROW + num)
                 .setGrow(1)
                 .setShrink(1)

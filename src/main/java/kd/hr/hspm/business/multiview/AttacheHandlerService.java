@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -1043,10 +1044,9 @@ public class AttacheHandlerService {
         String maxSize = drawFormFieldDto.getMaxSize();
         String name = drawFormFieldDto.getName();
         String className = drawFormFieldDto.getClassSimpleName();
-        // String.valueOf turns null into "null", so with a small maxSize an empty value can still
-        // trip the length check. The format checks run only when the length check passed.
+        // An empty value has length 0. The format checks run only when the length check passed.
         if (HRStringUtils.isNotEmpty(maxSize)
-            && String.valueOf(pageValue).length() > Integer.parseInt(maxSize)) {
+            && Objects.toString(pageValue, "").length() > Integer.parseInt(maxSize)) {
             error.append(String.format(
                 ResManager.loadKDString("字段“%1$s”输入长度超出限定范围[0，%2$s]", "AttacheHandlerService_4", "hr-hspm-business"),
                 name, maxSize));

@@ -114,7 +114,7 @@ public class PageRegConfigService {
             } catch (Exception esc) {
                 // 放入一个空的map;防止缓存穿透;不会太长时间;当数据变化的时候,缓存就无效了;
                 HRAppCache.get("hspm").put(cacheKey, new HashMap<>(16));
-                logger.info(MessageFormat.format("getInfoGroupConfigException==>{0}", cacheKey));
+                logger.error(MessageFormat.format("getInfoGroupConfigException==>{0}", cacheKey), esc);
             } finally {
                 showLogForQuery("1", cnfDetailMap, cacheKey, source);
                 // Unlock is in finally, so the lock is released on both success and failure.

@@ -510,7 +510,7 @@ public class PersonReviseService {
                     }
                     String fieldName = fieldVsNameMap.get(compareResult.getPropKey());
                     changeInfoSb.append(fieldName).append("、");
-                    changeInfoSb2.append(String.format(ResManager.loadKDString("将%1$s由“%2$s”变更为“%3$s,“","PersonReviseService_3","hr-hspm-business",new Object[0]), fieldName, compareResult.getBeforeValue(), compareResult.getAfterValue()));
+                    changeInfoSb2.append(String.format(ResManager.loadKDString("将%1$s由“%2$s”变更为“%3$s”,","PersonReviseService_3","hr-hspm-business",new Object[0]), fieldName, compareResult.getBeforeValue(), compareResult.getAfterValue()));
                 }
             }
             if (HRStringUtils.isNotEmpty(changeInfoSb.toString())) {
@@ -523,7 +523,7 @@ public class PersonReviseService {
             dataVersionMap.put("revisedesc", changeInfoSb.toString());
             dataVersionMap.put("revisedescdeatil", changeInfoSb2.toString());
         } catch (Exception ex) {
-            logger.error("compareChangeInfo Error!");
+            logger.error("compareChangeInfo Error!", ex);
         }
     }
 

@@ -53,9 +53,9 @@ public class AgeDataRefreshTask extends AbstractTask {
 
     /**
      * Pages through ids in steps of up to ID_TOP and loads the rows in chunks of ENTITY_TOP. Each
-     * page starts above the last loaded id. One currentDay is used for the whole run, so every age
-     * is measured against the same instant. Exceptions are logged, not rethrown. Chunks saved
-     * before a failure stay saved.
+     * page starts above the last id of the page before. One currentDay is used for the whole run,
+     * so every age is measured against the same instant. Exceptions are logged, not rethrown.
+     * Chunks saved before a failure stay saved.
      */
     private void ageStart() {
         long maxId = 0;
@@ -75,7 +75,7 @@ public class AgeDataRefreshTask extends AbstractTask {
                         // 保存
                         PERNONTSPROP_HELPER.save(dynamicObjectCollection);
                     }
-                    maxId = dyArray[dyArray.length - 1].getLong("id");
+                    maxId = ids.get(idsSize - 1);
                     LOGGER.info("maxId:{}", maxId);
                 }
             } while (idsSize >= ID_TOP);
@@ -132,11 +132,12 @@ public class AgeDataRefreshTask extends AbstractTask {
                 new QFilter("id", QCP.large_than, id),
                 statusFilter
         };
-        DataSet ids = PERNONTSPROP_HELPER.queryDataSet(PERNONTSPROP_HELPER.getEntityName() + ".queryId", "id", qFilters, "id", ID_TOP);
         List<Long> idList = new ArrayList<>();
-        ids.forEach((data) -> {
-            idList.add(data.getLong("id"));
-        });
+        try (DataSet ids = PERNONTSPROP_HELPER.queryDataSet(PERNONTSPROP_HELPER.getEntityName() + ".queryId", "id", qFilters, "id", ID_TOP)) {
+            ids.forEach((data) -> {
+                idList.add(data.getLong("id"));
+            });
+        }
         return idList;
     }
 }

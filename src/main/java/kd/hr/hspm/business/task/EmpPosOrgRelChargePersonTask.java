@@ -39,19 +39,22 @@ public class EmpPosOrgRelChargePersonTask extends AbstractTask {
         long requestStartTime = System.currentTimeMillis();
         LOGGER.info("数据升级任务 开始执行:");
 
-        // The whole upgrade runs in one transaction. Any exception only marks it for rollback and
-        // is not rethrown, so the task itself still completes.
+        // The whole upgrade runs in one transaction. Any exception is logged and marks it for
+        // rollback, and is not rethrown, so the task itself still completes.
         try(TXHandle required = TX.required()) {
             try {
                 this.executeUpgrade(map);
             } catch (Exception e) {
                 // 有异常，事务回滚
+                LOGGER.error("数据升级任务 执行失败", e);
                 required.markRollback();
+                // The task stays enabled, so the upgrade runs again on its next schedule.
+                return;
             }
         }
 
-        // This runs after the transaction has closed, whether it committed or rolled back, so the
-        // upgrade is disabled after its first run either way.
+        // This runs after the transaction has committed, so the upgrade is disabled after its
+        // first successful run.
         disableTask();
 
         long requestEndTime = System.currentTimeMillis();

@@ -75,8 +75,8 @@ public class EmpposorgrelDataRefreshTask extends AbstractTask {
 
             EMPPOSORGREL_HELPER.save(dynamicObjectCollection);
           }
-          // The last loaded id becomes the exclusive lower bound for the next page.
-          maxId = dyArray[dyArray.length - 1].getLong("id");
+          // The page's last id, in id order, becomes the exclusive lower bound for the next page.
+          maxId = ids.get(idsSize - 1);
           LOGGER.info("maxId:{}", maxId);
         }
       } while (idsSize >= ID_TOP);
@@ -152,9 +152,10 @@ public class EmpposorgrelDataRefreshTask extends AbstractTask {
     QFilter datastatus = new QFilter("datastatus", "=", "1");
     QFilter[] qFilters = {new QFilter("id", ">", id), qFilter, datastatus};
     // Ordered by id ascending and limited to ID_TOP rows.
-    DataSet ids = EMPPOSORGREL_HELPER.queryDataSet(EMPPOSORGREL_HELPER.getEntityName() + ".queryId", "id", qFilters, "id",ID_TOP);
     List<Long> idList = new ArrayList<>();
-    ids.forEach(data -> idList.add(data.getLong("id")));
+    try (DataSet ids = EMPPOSORGREL_HELPER.queryDataSet(EMPPOSORGREL_HELPER.getEntityName() + ".queryId", "id", qFilters, "id",ID_TOP)) {
+      ids.forEach(data -> idList.add(data.getLong("id")));
+    }
 
     return idList;
   }

@@ -40,11 +40,11 @@ public class AttachmentUtil {
         String saveUrl = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsFullUrl(fieldName, inputStream, 7200);
         String tempFilePreviewUrl = new AttachmentModel().getTempFilePreviewUrl(saveUrl);
         int size = 0;
-        try {
-            // The stream is opened again because the cache save read the first one. Size is the
-            // byte count, or 0 if reading fails.
-            inputStream = FileServiceFactory.getImageFileService().getInputStream(picUrl);
-            size = ByteStreams.toByteArray(inputStream).length;
+        try (InputStream saved = inputStream;
+                InputStream reread = FileServiceFactory.getImageFileService().getInputStream(picUrl)) {
+            // The stream is opened again because the cache save read the first one; both are
+            // closed here. Size is the byte count, or 0 if reading fails.
+            size = ByteStreams.toByteArray(reread).length;
         } catch (IOException e) {
             LOGGER.error("available error", e);
         }

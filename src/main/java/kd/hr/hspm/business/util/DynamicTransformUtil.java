@@ -56,9 +56,11 @@ public class DynamicTransformUtil {
      * @return 字段字符串
      */
     public static String getDynamicPropString(String entityName, Set<String> ignoreKey) {
-        // A non-empty caller set is extended in place with the system field names.
+        // A non-empty caller set is extended in place with the system field names. Only lists
+        // built without a caller set are cached, as those are the same on every call.
+        boolean cacheable = null == ignoreKey || ignoreKey.isEmpty();
         Set<String> ignore = getIgnoreSet(ignoreKey);
-        String propString = entitySelectPropMap.get(entityName);
+        String propString = cacheable ? entitySelectPropMap.get(entityName) : null;
         if (!HRStringUtils.isEmpty(propString)) {
             return propString;
         }
@@ -75,7 +77,9 @@ public class DynamicTransformUtil {
                     }
                 }
                 propString = String.join(",", propList);
-                entitySelectPropMap.put(entityName, propString);
+                if (cacheable) {
+                    entitySelectPropMap.put(entityName, propString);
+                }
             }
         } catch (Exception ex) {
             LOGGER.error("getDynamicPropString entitName:{} error:{}", entityName, ex);

@@ -154,21 +154,21 @@ public class UniquenessCheckUtil {
         String repeatName = person.getString("name");
         switch (type) {
             case TYPE_PHONE:
-            return detail ? ResManager
-                    .loadKDString(MessageFormat.format("手机号码与员工（姓名：{0}，工号：{1}）重复，请修改。", repeatName, repeatNumber),
-                            "UniquenessCheckUtil_0", "hr-hspm-business", new Object[0])
+            return detail ? MessageFormat.format(ResManager
+                    .loadKDString("手机号码与员工（姓名：{0}，工号：{1}）重复，请修改。",
+                            "UniquenessCheckUtil_0", "hr-hspm-business", new Object[0]), repeatName, repeatNumber)
                     : ResManager.loadKDString("“手机号码”与在职员工数据重复，请修改。", "UniquenessCheckUtil_1",
                             "hr-hspm-business", new Object[0]);
             case TYPE_CARDNO:
-            return detail ? ResManager
-                    .loadKDString(MessageFormat.format("证件号码与员工（姓名：{0}，工号：{1}）重复，请修改。", repeatName, repeatNumber),
-                            "UniquenessCheckUtil_2", "hr-hspm-business", new Object[0])
+            return detail ? MessageFormat.format(ResManager
+                    .loadKDString("证件号码与员工（姓名：{0}，工号：{1}）重复，请修改。",
+                            "UniquenessCheckUtil_2", "hr-hspm-business", new Object[0]), repeatName, repeatNumber)
                     : ResManager.loadKDString("“证件号码”与在职员工数据重复，请修改。", "UniquenessCheckUtil_3",
                             "hr-hspm-business", new Object[0]);
             case TYPE_PEREMAIL:
-                return detail ? ResManager
-                        .loadKDString(MessageFormat.format("个人电子邮箱与员工（姓名：{0}，工号：{1}）重复，请修改。", repeatName, repeatNumber),
-                                "UniquenessCheckUtil_4", "hr-hspm-business", new Object[0])
+                return detail ? MessageFormat.format(ResManager
+                        .loadKDString("个人电子邮箱与员工（姓名：{0}，工号：{1}）重复，请修改。",
+                                "UniquenessCheckUtil_4", "hr-hspm-business", new Object[0]), repeatName, repeatNumber)
                         : ResManager.loadKDString("“个人电子邮箱”与在职人员数据重复，请修改。", "UniquenessCheckUtil_5",
                                 "hr-hspm-business", new Object[0]);
             default:

@@ -2,6 +2,7 @@ package kd.hr.hspm.business.task;
 
 import static kd.hr.hspm.business.Rows.save;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -49,9 +50,19 @@ public class EmpPosOrgRelChargePersonTaskTest {
         return ids;
     }
 
-    /** Revoked ("1"): discard; added ("0"): add a leader; otherwise discard and add again while still a leader. */
+    /**
+     * Revoked ("1"): discard; added ("0"): add a leader; otherwise discard and add again while still a leader.
+     * A failed upgrade (a log without a date cannot be ordered) leaves the job and its schedule enabled.
+     */
     @Test
     public void concurrentLeadersAreReplayedFromTheReviseLogsOnce() {
+        DynamicObject undated = record("1", "0");
+        save("hspm_revempposlog", "revisenumber", "hrpi_empposorgrel", "revisebo", undated.getLong("boid"), "revisetype", "2");
+        new EmpPosOrgRelChargePersonTask().execute(RequestContext.get(), new HashMap<>());
+        ScheduleManager scheduler = ServiceFactory.getService(ScheduleManager.class);
+        assertFalse(scheduler.isJobDisabled("49D86+5UJ3QQ") || scheduler.isScheduleDisabled("49D8KPX98QJ0"));
+        tearDown();
+
         long added = record("1", "0").getLong("depemp.id");
         long revoked = record("1", "0", "1").getLong("depemp.id");
         long changed = record("0", "2").getLong("depemp.id");
@@ -62,7 +73,6 @@ public class EmpPosOrgRelChargePersonTaskTest {
 
         assertEquals(new HashSet<>(Arrays.asList(revoked, changed, stillLeader)), depemps("discardChargePerson"));
         assertEquals(new HashSet<>(Arrays.asList(added, stillLeader)), depemps("setChargePerson"));
-        ScheduleManager scheduler = ServiceFactory.getService(ScheduleManager.class);
         assertTrue(scheduler.isJobDisabled("49D86+5UJ3QQ") && scheduler.isScheduleDisabled("49D8KPX98QJ0"));
     }
 }

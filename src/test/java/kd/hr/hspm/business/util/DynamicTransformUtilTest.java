@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.util.AbstractMap.SimpleEntry;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.After;
@@ -29,6 +31,9 @@ public class DynamicTransformUtilTest {
         create("hrpi_perbankcard", "person", create("hrpi_person"), "country", create("bd_country"), "country_id", 5L,
             "creator", 1L, "modifytime", new Date(), "description", "d", "iscurrentversion", "1", "city", "x",
             "multilanguagetext", "m");
+        assertEquals("person,country,city", DynamicTransformUtil.getDynamicPropString("hrpi_perbankcard"));
+        assertEquals("person,country", DynamicTransformUtil.getDynamicPropString("hrpi_perbankcard",
+            new HashSet<>(Collections.singleton("city"))));
         assertEquals("person,country,city", DynamicTransformUtil.getDynamicPropString("hrpi_perbankcard"));
         assertEquals("person,country,country_id,creator,modifytime,description,iscurrentversion,city",
             DynamicTransformUtil.getAllDbPropString("hrpi_perbankcard"));

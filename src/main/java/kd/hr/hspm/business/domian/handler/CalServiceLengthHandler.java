@@ -2,6 +2,7 @@ package kd.hr.hspm.business.domian.handler;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -215,7 +216,7 @@ public class CalServiceLengthHandler {
     }
 
     private static int compare(DynamicObject dynamicObject, DynamicObject dynamicObject1) {
-        return dynamicObject.getDate("startdate").after(dynamicObject1.getDate("startdate")) ? -1 : 1;
+        return Comparator.nullsLast(Comparator.<Date>reverseOrder()).compare(dynamicObject.getDate("startdate"), dynamicObject1.getDate("startdate"));
     }
 
     /**

@@ -202,15 +202,19 @@ public class PersonReviseHelper implements PersonReviseConstants {
                 if (dyn != null) {
                     if (!"servicelength".equals(prop.getName())) {
                         // Keeps one digit after the last dot without rounding, so "12.3456"
-                        // becomes "12.3".
-                        return dyn.getString(propName).substring(0,dyn.getString(propName).lastIndexOf(".") + 2);
+                        // becomes "12.3". A value without a dot, or null, falls through to the
+                        // stored string.
+                        String value = dyn.getString(propName);
+                        if (value != null && value.contains(".")) {
+                            return value.substring(0, value.lastIndexOf(".") + 2);
+                        }
                     } else {
                         // servicelength is recomputed from related fields, and a null result falls
                         // through to the stored string.
                         BigDecimal serviceLength = setServiceLength(dyn);
                         if (serviceLength != null) {
                             String serviceLengthStr = String.valueOf(serviceLength);
-                            return serviceLengthStr.substring(0,serviceLengthStr.lastIndexOf(".") + 2);
+                            return serviceLengthStr.contains(".") ? serviceLengthStr.substring(0,serviceLengthStr.lastIndexOf(".") + 2) : serviceLengthStr;
                         }
                     }
                 }

@@ -92,12 +92,14 @@ public class PersonReviseHelperTest {
     public void displayTextFollowsThePropertyKind() {
         DynamicObject row = create("hrpi_empposorgrel", "apositiontype", "1", "adminorg",
             save("haos_adminorghr", "name", new LocaleString("研发部")), "isprimary", Boolean.TRUE, "weight",
-            new BigDecimal("12.345"), "startdate", date(2021, 3, 4));
+            new BigDecimal("12.345"), "headcount", new BigDecimal("100"), "bonus", null, "startdate", date(2021, 3, 4));
         ComboProp combo = new ComboProp("apositiontype", Collections.singletonList(new ValueMapItem("1", new LocaleString("岗位"))));
         assertEquals("岗位", PersonReviseHelper.getDisplayValueByProp(row, combo));
         assertEquals("研发部", PersonReviseHelper.getDisplayValueByProp(row, new BasedataProp("adminorg")));
         assertEquals("是", PersonReviseHelper.getDisplayValueByProp(row, new BooleanProp("isprimary")));
         assertEquals("12.3", PersonReviseHelper.getDisplayValueByProp(row, new DecimalProp("weight")));
+        assertEquals("100", PersonReviseHelper.getDisplayValueByProp(row, new DecimalProp("headcount")));
+        assertNull(PersonReviseHelper.getDisplayValueByProp(row, new DecimalProp("bonus")));
         assertEquals("2021-03-04", PersonReviseHelper.getDisplayValueByProp(row, new DateProp("startdate")));
         assertNull(PersonReviseHelper.getDisplayValueByProp(row, new DateProp("enddate")));
     }

@@ -105,9 +105,8 @@ public class ErmanFileServiceImpl implements IErmanFileService {
         // One person can own several files, so each contact, credential and location row is copied
         // onto every file of that person.
         Multimap<Long, Long> idMapping = ArrayListMultimap.create();
-        // Keyed by depemp, so if two files share a depemp only the file put last gets the superior
-        // info.
-        Map<Long, Long> depempIdMapping = new HashMap<>(ermanDyList.length);
+        // Keyed by depemp; every file of a shared depemp gets its superior info.
+        Multimap<Long, Long> depempIdMapping = ArrayListMultimap.create();
         Map<Long, Map<String, Object>> ermanIdMap = new HashMap<>(ermanDyList.length);
         // Any exception while enriching is logged and swallowed. Whatever the maps hold at that
         // point is still returned, so entries can lack some or all of the extra fields.
@@ -151,7 +150,7 @@ public class ErmanFileServiceImpl implements IErmanFileService {
         if(HRArrayUtils.isEmpty(ermanDyList)){
             return resultList;
         }
-        Map<Long, Long> depempIdMapping = new HashMap<>(ermanDyList.length);
+        Multimap<Long, Long> depempIdMapping = ArrayListMultimap.create();
         Map<Long, Map<Long, Long>> orgMaps = new HashMap<>(ermanDyList.length);
         Map<Long, Map<String, Object>> ermanIdMap = new HashMap<>(ermanDyList.length);
         try {
@@ -226,9 +225,9 @@ public class ErmanFileServiceImpl implements IErmanFileService {
             }
             orgNumberSet.add((String) param.get("adminorg"));
         }
-        // number and adminorg are added even when null, so for a non-empty import list both sets
-        // always hold something. This check therefore only fires for an empty list. Example: one
-        // row with no number gives numberSet = {null}, size 1.
+        // Missing numbers and admin orgs are left out, so rows without them fail the check below.
+        numberSet.remove(null);
+        orgNumberSet.remove(null);
         if(numberSet.isEmpty() || orgNumberSet.isEmpty()){
             throw new KDBizException(" param error.");
         }
@@ -258,6 +257,8 @@ public class ErmanFileServiceImpl implements IErmanFileService {
             }
             orgNumberSet.add((String) param.get("adminorg"));
         }
+        numberSet.remove(null);
+        orgNumberSet.remove(null);
         if(numberSet.isEmpty() || orgNumberSet.isEmpty()){
             throw new KDBizException(" param error.");
         }
@@ -428,14 +429,13 @@ public class ErmanFileServiceImpl implements IErmanFileService {
 
     }
 
-    private void getExtDepempInfo(Map<Long,Long> depempIdMapping,Map<Long, Map<String, Object>> ermanIdMap) {
+    private void getExtDepempInfo(Multimap<Long,Long> depempIdMapping,Map<Long, Map<String, Object>> ermanIdMap) {
         Map<Long,List<Map<String, Object>>> superiorInfo = (Map<Long,List<Map<String, Object>>>)HRMServiceHelper.invokeHRMPService("hrpi", "IHRPIWorkRoleService",
                 "getDirectSuperiorByDepempId", new Object[]{new ArrayList(depempIdMapping.keySet())});
 
         if(!superiorInfo.isEmpty()) {
             for (Map.Entry<Long, List<Map<String, Object>>> superior : superiorInfo.entrySet()) {
                 Long depempId = superior.getKey();
-                Long ermanId = depempIdMapping.get(depempId);
                 List<Map<String, Object>> value = superior.getValue();
                 List<Map<String, Object>> tmpList = new ArrayList<>(value.size());
                 Set<Long> superiorPersonSet = new HashSet<>(value.size());
@@ -456,9 +456,10 @@ public class ErmanFileServiceImpl implements IErmanFileService {
                         tmpList.add(simpleMap);
                     }
                 });
-                // ermanId is null when the service returns a depemp that was not requested.
-                Map<String, Object> tmpMapInfo = ermanIdMap.get(ermanId);
-                tmpMapInfo.put("superiorinfo", tmpList);
+                // A depemp that was not requested has no files and is skipped.
+                for (Long ermanId : depempIdMapping.get(depempId)) {
+                    ermanIdMap.get(ermanId).put("superiorinfo", tmpList);
+                }
             }
         }
     }

@@ -707,7 +707,7 @@ public class EmpposorgrelServiceImpl implements IInfoReviseService {
     private DynamicObject buildWorkRole(DynamicObject empExp) {
         DynamicObject dy = (DynamicObject) workRoleType.createInstance();
         wrapSameFieldFromSourceForInit(dy, empExp);
-        dy.set("id", ORM.create().genLongId(empPosAllType));
+        dy.set("id", ORM.create().genLongId(workRoleType));
         // Role and organisation come from the position only for assignment type "1". Otherwise
         // they keep whatever the same-name copy set.
         if (StringUtils.equals(empExp.getString("apositiontype"), "1")) {
