@@ -28,8 +28,8 @@ public class MyErManFilePluginHelper {
         // "tabentryparam" holds a JSON list of maps. Each map is read for "targetkey" and
         // "groupname".
         String tabParam = (String)view.getFormShowParameter().getCustomParam("tabentryparam");
-        List<Map<String, Object>> associList = (List)SerializationUtils.fromJsonString(tabParam, List.class);
-        String oldClickNumber = view.getPageCache().get("lastlab");
+        List<Map<String, Object>> associList = SerializationUtils.fromJsonString(tabParam, List.class);
+        String oldClickNumber = view.getPageCache().get(LAST_LAB);
         //点击相同不做处理
         if (HRStringUtils.isNotEmpty(oldClickNumber) && oldClickNumber.equals(currNumber)) {
             return;          //点击相同的来源不重复处理
@@ -50,7 +50,7 @@ public class MyErManFilePluginHelper {
             }
         }
         // The new key is cached even when no item matched it. A repeat click then returns early.
-        view.getPageCache().put("lastlab", currNumber);
+        view.getPageCache().put(LAST_LAB, currNumber);
         // Neither label is changed unless its item was found in the list.
         if(currentMap!=null){//点击的label变色
             String regNumber = (String)currentMap.get("targetkey");
@@ -73,7 +73,7 @@ public class MyErManFilePluginHelper {
      */
     private static void setColorForClick(String regNumber, String groupName,String click,IFormView view){
         //label添加到panel中进行操作
-        LabelAp lblRelatePageAp =(LabelAp) ((HRLabelAp.Builder) new HRLabelAp.Builder(regNumber).setId(regNumber).setName(groupName).setFontSize(14))
+        LabelAp lblRelatePageAp = new HRLabelAp.Builder(regNumber).setId(regNumber).setName(groupName).setFontSize(14)
                 .setClickable(true).setMarginTop("10px").build();
         //设置初始边距样式
         setInitOrClickStyle(lblRelatePageAp, "20px");
@@ -90,7 +90,7 @@ public class MyErManFilePluginHelper {
 
         // The panel key is "itempanelap" plus regNumber, fixed at 40px high, with the label
         // aligned to the start.
-        FlexPanelAp relateLabelPanelAp =(FlexPanelAp) new HRFlexPanelAp.Builder("itempanelap" + regNumber).setWrap(false).setDirection("row").setJustifyContent("flex-start").setAlignItems("flex-start").setHeight("40px").build();
+        FlexPanelAp relateLabelPanelAp = new HRFlexPanelAp.Builder("itempanelap" + regNumber).setWrap(false).setDirection("row").setJustifyContent("flex-start").setAlignItems("flex-start").setHeight("40px").build();
         if("1".equals(click)){//点击事件  渐变背景
             // "themeColor|10" is a tinted theme background for the selected row.
             relateLabelPanelAp.setBackColor("themeColor|10");  //设置渐变过渡背景
@@ -113,19 +113,18 @@ public class MyErManFilePluginHelper {
 
             // A 6x6px red dot with rounded corners marks a rejected item. Its key is the label key
             // plus "notPass".
-            LabelAp notPassLab = ((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder) ((HRLabelAp.Builder)
-                    new HRLabelAp.Builder(lblRelatePageAp.getKey() +
+            LabelAp notPassLab = new HRLabelAp.Builder(lblRelatePageAp.getKey() +
                             "notPass")
                             .setId(lblRelatePageAp.getKey() + "notPass")
                             .setName(".")
-                            .setFontSize(14))
+                            .setFontSize(14)
                     .setClickable(true)
                     .setForeColor("#FB2323")
                     .setBackColor("#FB2323")
                     .setRadius("4px")
-                    .setMarginLeft("6px"))
-                    .setMarginRight("10px"))
-                    .setMarginTop("18px")).setWidth(new LocaleString("6px"))
+                    .setMarginLeft("6px")
+                    .setMarginRight("10px")
+                    .setMarginTop("18px").setWidth(new LocaleString("6px"))
                     .setHeight(new LocaleString("6px"))
                     .setShrink(0).build();
             relateLabelPanelAp.getItems().add(notPassLab);

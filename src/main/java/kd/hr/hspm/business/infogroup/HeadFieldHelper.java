@@ -231,7 +231,7 @@ public class HeadFieldHelper {
             DynamicObjectCollection entryEntity = view.getModel().getEntryEntity("headentity");
             // A copy of the rows is taken before appending, so the third group start is found
             // among the old rows only.
-            List<DynamicObject> dynamicObjects = (List<DynamicObject>) entryEntity.stream().collect(Collectors.toList());
+            List<DynamicObject> dynamicObjects = entryEntity.stream().collect(Collectors.toList());
             int oldEntitySize = appendHeadEntity(view.getModel(), dys);
             // 获取第三组的起始索引值
             int thirdGroupStartIndex = getThirdGroupStartIndex(dynamicObjects);

@@ -841,7 +841,7 @@ public class AttacheHandlerService {
         if (main) {
             // The "params" custom parameter must be present on main cards, because toString() is
             // called on it directly. Its "groupname" becomes the collapsible panel title.
-            Map params = (Map) SerializationUtils.fromJsonString(
+            Map params = SerializationUtils.fromJsonString(
                 view.getFormShowParameter().getCustomParams().get("params").toString(),
                 Map.class);
             String pageName = (String) params.get("groupname");
@@ -1929,7 +1929,7 @@ public class AttacheHandlerService {
                                                   String type) {
         // The row filter runs only when the page cache flags attachments as unchanged ("0") and
         // type is "0". Otherwise every row in attachMap is saved.
-        String isAttachChanged = (String) view.getPageCache().get("isAttachChanged");
+        String isAttachChanged = view.getPageCache().get("isAttachChanged");
         if ("0".equals(isAttachChanged) && "0".equals(type)) {
             attachMap = handlerFieldValueChange(view, attachMap, "across_entity".equals(entityName) ? entityName : null);
         }

@@ -22,7 +22,7 @@ public class LocaleStringUtil {
             // 匹配
             String newValue = item.getValue();
             if (HRStringUtils.isNotEmpty(newValue)
-                    && newValue.equalsIgnoreCase((String) oldNames.getItem(item.getKey()))) {
+                    && newValue.equalsIgnoreCase(oldNames.getItem(item.getKey()))) {
                 return true;
             }
         }

@@ -27,7 +27,7 @@ public class ERMFileRepository {
         qFilter.and(new QFilter("datastatus", "=", "1"));
         // Loaded through disabledCache, and only files with initstatus 2 and datastatus 1 are
         // returned.
-        return (DynamicObject[]) CachedLoadReferenceObjectManagerHelper.disabledCache(() -> HELPER.query(selectFields, qFilter.toArray()));
+        return CachedLoadReferenceObjectManagerHelper.disabledCache(() -> HELPER.query(selectFields, qFilter.toArray()));
     }
 
     public static void save(DynamicObject[] dynamicObjects) {
@@ -39,7 +39,7 @@ public class ERMFileRepository {
         qFilter.and("initstatus", "=", "2");
         qFilter.and(new QFilter("datastatus", "=", "1"));
         qFilter.and("iscurrentversion", "=", "1");
-        return (DynamicObject[]) CachedLoadReferenceObjectManagerHelper.disabledCache(() -> HELPER.query(props, qFilter.toArray()));
+        return CachedLoadReferenceObjectManagerHelper.disabledCache(() -> HELPER.query(props, qFilter.toArray()));
     }
 
     /**
@@ -52,7 +52,7 @@ public class ERMFileRepository {
         int top = (int) parameters.get("top");
         QFilter qFilter = getErmanFilesByTermFilter(parameters);
         qFilter.and(new QFilter("id", ">", id));
-        return (DynamicObject[]) CachedLoadReferenceObjectManagerHelper.disabledCache(() -> HSPMBusinessDataServiceHelper.load("hspm_ermanfile", (String) parameters.get("properties"), qFilter.toArray(), "id", top)
+        return CachedLoadReferenceObjectManagerHelper.disabledCache(() -> HSPMBusinessDataServiceHelper.load("hspm_ermanfile", (String) parameters.get("properties"), qFilter.toArray(), "id", top)
         );
     }
 

@@ -114,7 +114,7 @@ public class ReportDisplayRepository {
                     continue;
                 }
                 String key = record.getString("shownodeid");
-                sortSb.append(MessageFormat.format("{0} {1},", key, ((SortRuleEnum) SortRuleEnum.TYPE_CACHE.get(sortRule)).getRule()));
+                sortSb.append(MessageFormat.format("{0} {1},", key, SortRuleEnum.TYPE_CACHE.get(sortRule).getRule()));
             }
             if (sortSb.length() > 0) {
                 // Removes the trailing comma left by the last appended pair.

@@ -276,7 +276,7 @@ public class ErmanFileServiceImpl implements IErmanFileService {
         DynamicObject[] erManFiles = ErmanFileRepository.loadOriginalErmanfiles(boIdList);
         // Rows keyed by file id. On a duplicate id the first row is kept.
         Map<Long, DynamicObject> fileMap = Arrays.stream(erManFiles).collect(Collectors.toMap(dy -> (Long) dy.get("id"), dy -> dy, (dy1, dy2) -> dy1));
-        MainEntityType erManFileType = (MainEntityType) EntityMetadataCache.getDataEntityType("hspm_ermanfile");
+        MainEntityType erManFileType = EntityMetadataCache.getDataEntityType("hspm_ermanfile");
         DynamicObjectCollection erManFileList = new DynamicObjectCollection(erManFileType, null);
         // One id is reserved per input entry. i only advances for entries that pass validation, so
         // ids are used in order and any left over are not used.
@@ -376,7 +376,7 @@ public class ErmanFileServiceImpl implements IErmanFileService {
                 for(Map<String, Object> perContract : percontactList){
                     // person_id is cast and unboxed, so a row without it throws. The exception is
                     // caught in listErmanFileInfos.
-                    long personId = ((Long)perContract.get("person_id")).longValue();
+                    long personId = (Long) perContract.get("person_id");
                     // A Multimap returns an empty collection for an unknown person, so rows for
                     // persons not requested are skipped without error.
                     Collection<Long> ermanIds = idMapping.get(personId);
@@ -396,7 +396,7 @@ public class ErmanFileServiceImpl implements IErmanFileService {
                 LOGGER.info("getCardFields percreList {}",percreList.size());
 
                 for(Map<String, Object> percre : percreList){
-                    long personId = ((Long)percre.get("person_id")).longValue();
+                    long personId = (Long) percre.get("person_id");
                     Collection<Long> ermanIds = idMapping.get(personId);
                     ermanIds.forEach((Long id) ->{
                         Map<String, Object> tmpMapInfo = ermanIdMap.get(id);
@@ -413,7 +413,7 @@ public class ErmanFileServiceImpl implements IErmanFileService {
                     "listBatchEmployeeByPerson", new Object[]{new ArrayList(personIds),null,"hrpi_baselocation"});
             if(null != locationList && locationList.size() > 0){
                 for(Map<String, Object> location : locationList){
-                    long personId = ((Long)location.get("person_id")).longValue();
+                    long personId = (Long) location.get("person_id");
                     Collection<Long> ermanIds = idMapping.get(personId);
                     ermanIds.forEach((Long id) ->{
                         Map<String, Object> tmpMapInfo = ermanIdMap.get(id);

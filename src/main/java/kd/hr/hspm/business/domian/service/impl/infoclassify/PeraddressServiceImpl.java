@@ -61,7 +61,7 @@ public class PeraddressServiceImpl implements IPeraddressService {
             // Only the first returned id is read, so this path expects exactly one saved record.
             // The id is written back into dataEntity before the message is sent, so the message
             // carries it.
-            Long pkId = (Long)operateResult.getDataMapForIds().get(0);
+            Long pkId = operateResult.getDataMapForIds().get(0);
             dataEntity.set("id", pkId);
             // Locale.ROOT keeps the log text independent of the server's default locale.
             LOGGER.info(String.format(Locale.ROOT, "insertPeraddress the id is %s.", pkId));

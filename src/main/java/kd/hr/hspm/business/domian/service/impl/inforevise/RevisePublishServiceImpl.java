@@ -29,7 +29,7 @@ public class RevisePublishServiceImpl implements IRevisePublishService, PersonRe
         this.param = param;
         // The publisher is looked up by the number that entityNameVsPubNumMap gives for the entity
         // name.
-        this.msgPublisherDyn = MsgPublisherRepository.getInstance().loadByNum((String) entityNameVsPubNumMap.get(entityName));
+        this.msgPublisherDyn = MsgPublisherRepository.getInstance().loadByNum(entityNameVsPubNumMap.get(entityName));
         this.personId = personId;
         this.groupName = groupName;
     }
