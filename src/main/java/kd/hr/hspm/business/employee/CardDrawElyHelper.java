@@ -73,8 +73,7 @@ public class CardDrawElyHelper {
             builder.setMarginTop("20px");
         }
 
-        FlexPanelAp ykyGroupAp =  builder.build();
-        return ykyGroupAp;
+        return builder.build();
     }
 
     /**
@@ -311,9 +310,7 @@ public class CardDrawElyHelper {
                 .setAlignItems("center")
                 .setJustifyContent("space-between");
 
-        FlexPanelAp ykyGroupAp = opLineFlexBuilder.build();
-
-        return ykyGroupAp;
+        return opLineFlexBuilder.build();
     }
 
     /**

@@ -23,9 +23,8 @@ public class BasedataHelper {
      */
     public static  DynamicObject getBasedataById(String BasedataEntityNumber, long id){
         //缓存
-        DynamicObject object=BusinessDataServiceHelper.loadSingleFromCache(id,BasedataEntityNumber);
         // Loads by id through the platform cache.
-        return object;
+        return BusinessDataServiceHelper.loadSingleFromCache(id,BasedataEntityNumber);
     }
 
     /**
@@ -36,8 +35,7 @@ public class BasedataHelper {
     public static Map<Object,DynamicObject> getLanguagecertByLanguagetype(long languagetypeId) {
         QFilter languagetypeFilter = new QFilter("languagetype", "=", languagetypeId);
         // The result is keyed by id and holds every certificate of the given language type.
-        Map<Object, DynamicObject> oneLanguagecertMap = BusinessDataServiceHelper.loadFromCache("hbss_languagecert", "id", new QFilter[]{languagetypeFilter});
-        return oneLanguagecertMap;
+        return BusinessDataServiceHelper.loadFromCache("hbss_languagecert", "id", new QFilter[]{languagetypeFilter});
     }
 
     /**

@@ -145,7 +145,7 @@ public class PersonReviseHelper implements PersonReviseConstants {
                 if (StringUtils.equals("GLang", type)) {
                     continue;
                 }
-                String subVal = (String) val.getOrDefault(type, "");
+                String subVal = val.getOrDefault(type, "");
                 allStr.add(subVal + "(" + type + ")");
             }
             return StringUtils.join(allStr.toArray(), ",");
@@ -165,7 +165,7 @@ public class PersonReviseHelper implements PersonReviseConstants {
             }
         } else if (prop instanceof MulBasedataProp) {
             // 多基础数据属性处理
-            return (String) dyn.getDynamicObjectCollection(prop).stream()
+            return dyn.getDynamicObjectCollection(prop).stream()
                     .map(dy -> dy.getString("fbasedataid.name"))
                     .collect(Collectors.joining(","));
         } else if (prop instanceof DateProp) {
@@ -244,8 +244,7 @@ public class PersonReviseHelper implements PersonReviseConstants {
             Map<Long, BigDecimal> serLenMap = CalServiceLengthHandler.calcEmpentrelContinuation(Collections.singletonList(dyn), "0", "1");
             BigDecimal serLen = serLenMap.get(dyn.getLong("employee.mid"));
             if (serLen != null) {
-                BigDecimal serAdd = serLen.add(adjustLength);
-                return serAdd;
+                return serLen.add(adjustLength);
             } else {
                 return null;
             }
@@ -255,8 +254,7 @@ public class PersonReviseHelper implements PersonReviseConstants {
             if (statusPro == 1020L) {
                 endDate = dyn.getDate("enddate");
             }
-            BigDecimal serLength = BusinessUtils.calcYearsDiff(endDate, new Date(startDate.getTime())).add(adjustLength);
-            return serLength;
+            return BusinessUtils.calcYearsDiff(endDate, new Date(startDate.getTime())).add(adjustLength);
         }
     }
 
