@@ -150,9 +150,9 @@ public class ChangeRecordHelper {
                 // values are compared as strings.
                 if (entityName != null && entityName.equals(o2.get("entityName")) && boId != null
                         && boId.equals(o2.get("boid"))) {
-                    String hisVerson = (String)o1.get("hisversion");
-                    String hisVerson2 = (String)o2.get("hisversion");
-                    return hisVerson2.compareTo(hisVerson);
+                    String hisVersion1 = (String)o1.get("hisversion");
+                    String hisVersion2 = (String)o2.get("hisversion");
+                    return hisVersion2.compareTo(hisVersion1);
                 }
 
                 // In all other cases, records sort by newest time first. The modifytime key holds
@@ -205,27 +205,27 @@ public class ChangeRecordHelper {
         Map<Integer, List<DynamicObject>> dataMap = Stream.of(dyArray)
                 .filter(dy -> HRStringUtils.isNotEmpty(dy.getString("hisversion")))
                 .collect(Collectors.groupingBy(dy -> {
-                    String string = dy.getString("hisversion");
+                    String hisVersion = dy.getString("hisversion");
                     // The first character is dropped and the rest is parsed as an int, so "A12"
                     // groups under 12. A non-numeric remainder throws NumberFormatException.
-                    return Integer.valueOf(string.substring(1));
+                    return Integer.valueOf(hisVersion.substring(1));
                 }));
 
         // 有效起始日期字段存在性
-        Boolean isFffectiveProp = null;
+        Boolean isEffectiveProp = null;
 
         for (DynamicObject dynamicObject : dyArray) {
             if (HRStringUtils.isEmpty(dynamicObject.getString("hisversion"))) {
                 continue;
             }
             // 确定"修改人"字段
-            if (isFffectiveProp == null) {
+            if (isEffectiveProp == null) {
                 // 获取当前对象的DynamicObjectType
                 DynamicObjectType dyType = dynamicObject.getDynamicObjectType();
                 // The check is done once, on the first versioned row, because every row in the
                 // array comes from the same entity. If bsed exists, the modifier field decides
                 // ownership; otherwise the creator field decides it.
-                isFffectiveProp = dyType.getProperties().containsKey("bsed");
+                isEffectiveProp = dyType.getProperties().containsKey("bsed");
             }
 
             // 修改人ID
@@ -233,7 +233,7 @@ public class ChangeRecordHelper {
             // 考虑该字段不存在的情况！
             // 用于获取“修改人”值
             DynamicObject user;
-            if (isFffectiveProp) {
+            if (isEffectiveProp) {
                 user = dynamicObject.getDynamicObject("modifier");
                 modifier = user != null ? user.getLong("id") : 0L;
             }
@@ -287,13 +287,13 @@ public class ChangeRecordHelper {
         // with an empty before value.
         String hisVersion = dynamicObject.getString("hisversion");
         // 获取变动操作的版本号
-        Integer integer = Integer.valueOf(hisVersion.substring(1));
+        Integer version = Integer.valueOf(hisVersion.substring(1));
         // 为1标识为新增，不需要与上一个版本比较
-        if (integer.intValue() == 1) {
+        if (version == 1) {
             return compareData(serviceHelper.generateEmptyDynamicObject(), dynamicObject, onlyCheck, true);
         }
         // 获取上一个版本的数据集合，然后按照boid与当前数据进行比较
-        List<DynamicObject> objectList = dataMap.getOrDefault(Integer.valueOf(integer.intValue() - 1), Collections.emptyList());
+        List<DynamicObject> objectList = dataMap.getOrDefault(version - 1, Collections.emptyList());
         // The previous version is taken from version n-1 and matched by boid. The getLong values
         // are primitives, so == compares the values.
         Optional<DynamicObject> first = objectList.stream()
@@ -440,7 +440,7 @@ public class ChangeRecordHelper {
         switch (fieldType) {
             case INTEGER:
                 // An integer zero displays as blank.
-                return value.equals(Integer.valueOf(0)) ? "" : value.toString();
+                return value.equals(0) ? "" : value.toString();
             case DECIMAL:
                 BigDecimal bigDecimal = ((BigDecimal)value).setScale(1, BigDecimal.ROUND_HALF_UP);
                 return bigDecimal.toString();

@@ -497,7 +497,7 @@ public class PersonReviseService {
             Map<String, String> fieldVsNameMap = getFieldVsNameMap(curDyn);
             String baseEntityName = curDyn.getDynamicObjectType().getName();
             StringBuilder changeInfoSb = new StringBuilder();
-            StringBuilder changeInfoSb2 = new StringBuilder();
+            StringBuilder changeDetailSb = new StringBuilder();
             List<String> compareExcludeFieldList = ReviseEntityNameHelperEnum.getCompareExcludeFieldList(baseEntityName);
             DynamicConvertUtils dynamicCompareUtils = new DynamicConvertUtils(compareExcludeFieldList);
             List<DynamicConvertUtils.CompareResult> compareResults = dynamicCompareUtils.compareAndGetAllDiffCol(curDyn, prevDyn);
@@ -510,18 +510,18 @@ public class PersonReviseService {
                     }
                     String fieldName = fieldVsNameMap.get(compareResult.getPropKey());
                     changeInfoSb.append(fieldName).append("、");
-                    changeInfoSb2.append(String.format(ResManager.loadKDString("将%1$s由“%2$s”变更为“%3$s”,","PersonReviseService_3","hr-hspm-business",new Object[0]), fieldName, compareResult.getBeforeValue(), compareResult.getAfterValue()));
+                    changeDetailSb.append(String.format(ResManager.loadKDString("将%1$s由“%2$s”变更为“%3$s”,","PersonReviseService_3","hr-hspm-business",new Object[0]), fieldName, compareResult.getBeforeValue(), compareResult.getAfterValue()));
                 }
             }
             if (HRStringUtils.isNotEmpty(changeInfoSb.toString())) {
                 // Removes the trailing "、" left after the last field name.
                 changeInfoSb.deleteCharAt(changeInfoSb.length() - 1);
             }
-            if (HRStringUtils.isNotEmpty(changeInfoSb2.toString())) {
-                changeInfoSb2.deleteCharAt(changeInfoSb2.length() - 1);
+            if (HRStringUtils.isNotEmpty(changeDetailSb.toString())) {
+                changeDetailSb.deleteCharAt(changeDetailSb.length() - 1);
             }
             dataVersionMap.put("revisedesc", changeInfoSb.toString());
-            dataVersionMap.put("revisedescdeatil", changeInfoSb2.toString());
+            dataVersionMap.put("revisedescdeatil", changeDetailSb.toString());
         } catch (Exception ex) {
             logger.error("compareChangeInfo Error!", ex);
         }

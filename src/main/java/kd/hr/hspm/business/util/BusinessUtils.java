@@ -290,14 +290,14 @@ public class BusinessUtils {
     }
 
     /**
-     * Years from dateT to dateO as a decimal with one place (days / 365, rounded half up); 0 when
-     * either date is missing.
+     * Years from startDate to endDate as a decimal with one place (days / 365, rounded half up);
+     * 0 when either date is missing.
      */
-    public static BigDecimal calcYearsDiff(Date dateO, Date dateT) {
-        if (dateO == null || dateT == null) {
+    public static BigDecimal calcYearsDiff(Date endDate, Date startDate) {
+        if (endDate == null || startDate == null) {
             return BigDecimal.ZERO;
         }
-        long days = HRDateTimeUtils.dateDiff("d", dateT, dateO);
+        long days = HRDateTimeUtils.dateDiff("d", startDate, endDate);
         return BigDecimal.valueOf(days).divide(BigDecimal.valueOf(365), 1, RoundingMode.HALF_UP);
     }
 }

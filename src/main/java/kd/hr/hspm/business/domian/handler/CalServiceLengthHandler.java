@@ -283,20 +283,19 @@ public class CalServiceLengthHandler {
         QFilter qFilter = new QFilter("iscurrentversion", "=", "1");
         QFilter dataStatusQFilter = new QFilter("datastatus", "=", "1");
         QFilter midFilter = new QFilter("mid", "in", empMid);
-        DynamicObject[] empMidDys = EMPLOYEE_HELPER.query("id,mid", new QFilter[]{qFilter, midFilter, dataStatusQFilter});
-        return empMidDys;
+        return EMPLOYEE_HELPER.query("id,mid", new QFilter[]{qFilter, midFilter, dataStatusQFilter});
     }
 
     /**
      * 计算两个日期之间相差的年数
      *
-     * @param dateO
-     * @param dateT
+     * @param endDate
+     * @param startDate
      * @return
      */
     @Deprecated
-    public static BigDecimal calcYearsDiff(Date dateO, Date dateT) {
-        return BusinessUtils.calcYearsDiff(dateO, dateT);
+    public static BigDecimal calcYearsDiff(Date endDate, Date startDate) {
+        return BusinessUtils.calcYearsDiff(endDate, startDate);
     }
 
 }
