@@ -1343,12 +1343,12 @@ public class AttacheHandlerService {
         // an insert.
         updateBoIds.add(personDy.getLong("boid"));
         personDy.set("headsculpture", newValue);
-        DynamicObject personDy1 = personHelper.generateEmptyDynamicObject();
-        HRDynamicObjectUtils.copy(personDy, personDy1);
+        DynamicObject newPersonDy = personHelper.generateEmptyDynamicObject();
+        HRDynamicObjectUtils.copy(personDy, newPersonDy);
         //保存新创建id 位0
-        personDy1.set("id", 0);
+        newPersonDy.set("id", 0);
         DynamicObjectCollection personDys = new DynamicObjectCollection();
-        personDys.add(personDy1);
+        personDys.add(newPersonDy);
         saveOrUpdateMap.put(pageNumber, personDys);
         return saveOrUpdateMap;
     }

@@ -441,8 +441,8 @@ public class PageRegConfigService {
             } else {
                 Object subObj = subMap.get(groupId);
                 if (subObj instanceof DynamicObject) {
-                    DynamicObject subObj1 = (DynamicObject)subObj;
-                    set.add(Long.parseLong(subObj1.getString("parentgroupid")));
+                    DynamicObject subGroupDy = (DynamicObject)subObj;
+                    set.add(Long.parseLong(subGroupDy.getString("parentgroupid")));
                 }
             }
 
